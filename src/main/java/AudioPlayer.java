@@ -127,7 +127,8 @@ public class AudioPlayer
   }
 
   /**
-   * A one-shot sound frees the shared flag and its player when it ends. A looping one keeps both.
+   * A one-shot sound frees the shared flag and its player when it ends, and is stopped again. A
+   * looping one keeps both.
    */
   public void playerUpdate(Player player, String event, Object eventData)
   {
@@ -135,6 +136,7 @@ public class AudioPlayer
     {
       anyPlayerActive = false;
       release();
+      this.state = 2;
     }
   }
 

@@ -4,16 +4,16 @@
 class ByteState
 {
 
-    byte flags;
-    byte level;
-    byte kind;
-    byte code;
+    byte x;
+    byte y;
+    byte dir;
+    byte inUse;
     
     ByteState()
     {
-        flags = 0;
-        level = 0;
-        kind = 0;
-        code = 0;
+        x = 0;
+        y = 0;
+        dir = 0;
+        inUse = 0;
     }
 }

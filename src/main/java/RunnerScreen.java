@@ -131,7 +131,7 @@ public class RunnerScreen {
          this.arrowFlipped = false;
          this.arrowX = 15;
          this.arrowReset = false;
-         this.arrowFrame = RandomHelper.randomInRange(0, 3);
+         this.arrowFrame = SpriteUtil.randomInRange(0, 3);
       }
 
    }
@@ -142,7 +142,7 @@ public class RunnerScreen {
     */
    public void paint(Graphics g) {
       if(this.introActive) {
-         RandomHelper.drawSpriteRect(g, this.backgroundImage, 0, 0, 176, 208, 0, 0);
+         SpriteUtil.drawSpriteRect(g, this.backgroundImage, 0, 0, 176, 208, 0, 0);
          if(this.introStep < 6) {
             g.setColor(0, 0, 0);
             // Two black bars start 88 px wide each, covering all 176 px. They shrink by 15 per
@@ -160,15 +160,15 @@ public class RunnerScreen {
       }
 
       if(this.gameState == 1) {
-         RandomHelper.drawSpriteRect(g, this.backgroundImage, 0, 0, 176, 208, 0, 0);
+         SpriteUtil.drawSpriteRect(g, this.backgroundImage, 0, 0, 176, 208, 0, 0);
          if(this.retryAvailable) {
-            RandomHelper.drawSpriteRect(g, this.retryIcon, 0, 0, 16, 10, 72, 146);
+            SpriteUtil.drawSpriteRect(g, this.retryIcon, 0, 0, 16, 10, 72, 146);
          }
 
          if(this.paused) {
             this.drawPlayerPanel(g);
             if(this.messageIndex == 2) {
-               RandomHelper.drawSpriteRect(g, this.effectImage, 0, 0, 80, 80, 48, 64);
+               SpriteUtil.drawSpriteRect(g, this.effectImage, 0, 0, 80, 80, 48, 64);
                g.drawImage(this.effectOverlay, 64, 82, 0);
             }
          }
@@ -180,10 +180,10 @@ public class RunnerScreen {
       }
 
       if(this.gameState == 2) {
-         RandomHelper.drawSpriteRect(g, MainCanvas.panelSprite, 0, 0, 176, 208, 0, 0);
-         RandomHelper.drawSpriteRect(g, this.overlayImage, 0, 0, 176, 208, 0, 0);
-         RandomHelper.drawSpriteRect(g, this.panelImage, 0, 0, 98, 66, 39, 87);
-         RandomHelper.drawSpriteRect(g, this.buttonImage, 0, 0, 38, 38, 124, 13);
+         SpriteUtil.drawSpriteRect(g, MainCanvas.panelSprite, 0, 0, 176, 208, 0, 0);
+         SpriteUtil.drawSpriteRect(g, this.overlayImage, 0, 0, 176, 208, 0, 0);
+         SpriteUtil.drawSpriteRect(g, this.panelImage, 0, 0, 98, 66, 39, 87);
+         SpriteUtil.drawSpriteRect(g, this.buttonImage, 0, 0, 38, 38, 124, 13);
          // Arrow is drawn before it moves and before resetArrow, so a stopped arrow shows for one
          // frame at its stop before jumping back.
          if(!this.finished) {
@@ -217,24 +217,24 @@ public class RunnerScreen {
          } else {
             // After the run ends the runner is shown in the still frame at source x 152 instead of
             // the animated ones.
-            RandomHelper.drawSpriteRect(g, this.runnerImage, 152, 0, 38, 65, this.runnerX, this.runnerY);
+            SpriteUtil.drawSpriteRect(g, this.runnerImage, 152, 0, 38, 65, this.runnerX, this.runnerY);
             this.drawSpinner(g);
             this.drawTimeAndSpeed(g);
             if(this.paused) {
                this.drawPlayerPanel(g);
-               RandomHelper.drawSpriteRect(g, MainCanvas.imgShare3, 0, 0, 48, 50, 0, 158);
-               RandomHelper.drawSpriteRect(g, this.menuIcon, 0, 0, 47, 50, 0, 158);
+               SpriteUtil.drawSpriteRect(g, MainCanvas.imgShare3, 0, 0, 48, 50, 0, 158);
+               SpriteUtil.drawSpriteRect(g, this.menuIcon, 0, 0, 47, 50, 0, 158);
                // Pair 14 is the last "give up" message, and only it shows the two buttons. The
                // highlighted button uses the left half (x 34) of buttonSheet.
                if(this.messageIndex == 14) {
                   g.drawString("继续", 70, 183, 0);
                   g.drawString("返回", 113, 183, 0);
                   if(this.selectedButton == 0) {
-                     RandomHelper.drawSpriteRect(g, this.buttonSheet, 34, 0, 34, 18, 67, 180);
-                     RandomHelper.drawSpriteRect(g, this.buttonSheet, 0, 0, 34, 18, 110, 180);
+                     SpriteUtil.drawSpriteRect(g, this.buttonSheet, 34, 0, 34, 18, 67, 180);
+                     SpriteUtil.drawSpriteRect(g, this.buttonSheet, 0, 0, 34, 18, 110, 180);
                   } else if(this.selectedButton == 1) {
-                     RandomHelper.drawSpriteRect(g, this.buttonSheet, 0, 0, 34, 18, 67, 180);
-                     RandomHelper.drawSpriteRect(g, this.buttonSheet, 34, 0, 34, 18, 110, 180);
+                     SpriteUtil.drawSpriteRect(g, this.buttonSheet, 0, 0, 34, 18, 67, 180);
+                     SpriteUtil.drawSpriteRect(g, this.buttonSheet, 34, 0, 34, 18, 110, 180);
                   }
                }
             }
@@ -307,14 +307,14 @@ public class RunnerScreen {
 
             // The 6x6 box is tested against the same rectangle the retry icon is drawn in, so
             // touching the icon counts only while retryAvailable.
-            if(RandomHelper.rectsOverlap(this.playerX, this.playerY, 6, 6, 72, 146, 16, 10)) {
+            if(SpriteUtil.rectsOverlap(this.playerX, this.playerY, 6, 6, 72, 146, 16, 10)) {
                if(this.retryAvailable) {
                   this.hitState = 2;
                   this.retryRequested = true;
                } else {
                   this.hitState = 1;
                }
-            } else if(!RandomHelper.rectsOverlap(this.playerX, this.playerY, 8, 10, 112, 109, 30, 42) && !RandomHelper.rectsOverlap(this.playerX, this.playerY, 8, 10, 100, 151, 25, 10)) {
+            } else if(!SpriteUtil.rectsOverlap(this.playerX, this.playerY, 8, 10, 112, 109, 30, 42) && !SpriteUtil.rectsOverlap(this.playerX, this.playerY, 8, 10, 100, 151, 25, 10)) {
                this.hitState = 1;
             } else {
                this.hitState = 2;
@@ -376,7 +376,7 @@ public class RunnerScreen {
                   this.lastTick = System.currentTimeMillis();
                   // The bonus sprite appears once elapsedTicks passes a point drawn between 1200
                   // and 1400.
-                  this.bonusTime = RandomHelper.randomInRange(1200, 1400);
+                  this.bonusTime = SpriteUtil.randomInRange(1200, 1400);
                }
             }
          }
@@ -407,7 +407,7 @@ public class RunnerScreen {
          if(!this.finished) {
             // The rectangle covers the button drawn at (124, 13). Only the key matching arrowFrame
             // scores (0 up, 1 down, 2 left, 3 right).
-            if(RandomHelper.rectsOverlap(this.arrowX, 12, this.arrowWidth, this.arrowHeight, 98, 8, 51, 47)) {
+            if(SpriteUtil.rectsOverlap(this.arrowX, 12, this.arrowWidth, this.arrowHeight, 98, 8, 51, 47)) {
                switch(this.arrowFrame) {
                case 0:
                   keys = MainCanvas.isPressedThisFrame(131076);
@@ -456,7 +456,7 @@ public class RunnerScreen {
                      this.bonusAnimFrame = 0;
                      this.distance = 0;
                      this.elapsedTicks = 0;
-                     this.bonusTime = RandomHelper.randomInRange(1200, 1400);
+                     this.bonusTime = SpriteUtil.randomInRange(1200, 1400);
                   }
 
                   if(this.selectedButton == 1) {
@@ -548,36 +548,36 @@ public class RunnerScreen {
          this.arrowWidth = 30;
          this.arrowHeight = 18;
          if(!this.arrowFlipped) {
-            RandomHelper.drawSpriteRect(g, this.arrowImage, 0, 0, 30, 18, this.arrowX, 15);
+            SpriteUtil.drawSpriteRect(g, this.arrowImage, 0, 0, 30, 18, this.arrowX, 15);
          } else {
-            RandomHelper.drawSpriteRect(g, this.arrowImageAlt, 0, 31, 38, 19, this.arrowX, 14);
+            SpriteUtil.drawSpriteRect(g, this.arrowImageAlt, 0, 31, 38, 19, this.arrowX, 14);
          }
             break;
       case 1:
          this.arrowWidth = 30;
          this.arrowHeight = 18;
          if(!this.arrowFlipped) {
-            RandomHelper.drawSpriteRect(g, this.arrowImage, 0, 18, 30, 18, this.arrowX, 31);
+            SpriteUtil.drawSpriteRect(g, this.arrowImage, 0, 18, 30, 18, this.arrowX, 31);
          } else {
-            RandomHelper.drawSpriteRect(g, this.arrowImageAlt, 0, 49, 38, 19, this.arrowX, 30);
+            SpriteUtil.drawSpriteRect(g, this.arrowImageAlt, 0, 49, 38, 19, this.arrowX, 30);
          }
             break;
       case 2:
          this.arrowWidth = 18;
          this.arrowHeight = 30;
          if(!this.arrowFlipped) {
-            RandomHelper.drawSpriteRect(g, this.arrowImage, 0, 36, 18, 30, this.arrowX, 17);
+            SpriteUtil.drawSpriteRect(g, this.arrowImage, 0, 36, 18, 30, this.arrowX, 17);
          } else {
-            RandomHelper.drawSpriteRect(g, this.arrowImageAlt, 0, 0, 19, 31, this.arrowX, 17);
+            SpriteUtil.drawSpriteRect(g, this.arrowImageAlt, 0, 0, 19, 31, this.arrowX, 17);
          }
             break;
       case 3:
          this.arrowWidth = 18;
          this.arrowHeight = 30;
          if(!this.arrowFlipped) {
-            RandomHelper.drawSpriteRect(g, this.arrowImage, 18, 36, 18, 30, this.arrowX, 17);
+            SpriteUtil.drawSpriteRect(g, this.arrowImage, 18, 36, 18, 30, this.arrowX, 17);
          } else {
-            RandomHelper.drawSpriteRect(g, this.arrowImageAlt, 19, 0, 19, 31, this.arrowX, 17);
+            SpriteUtil.drawSpriteRect(g, this.arrowImageAlt, 19, 0, 19, 31, this.arrowX, 17);
          }
       }
 
@@ -642,20 +642,20 @@ public class RunnerScreen {
    public void drawSpinner(Graphics g) {
       switch(this.spinCycle) {
       case 0:
-         RandomHelper.drawSpriteRect(g, this.spinnerImage, 0, 0, 20, 14, this.runnerX, this.runnerY + 15);
+         SpriteUtil.drawSpriteRect(g, this.spinnerImage, 0, 0, 20, 14, this.runnerX, this.runnerY + 15);
          break;
       case 1:
-         RandomHelper.drawSpriteRect(g, this.spinnerImage, 0, 0, 20, 14, this.runnerX, this.runnerY + 18);
+         SpriteUtil.drawSpriteRect(g, this.spinnerImage, 0, 0, 20, 14, this.runnerX, this.runnerY + 18);
          break;
       case 2:
-         RandomHelper.drawSpriteRect(g, this.spinnerImage, 0, 0, 20, 14, this.runnerX, this.runnerY + 20);
+         SpriteUtil.drawSpriteRect(g, this.spinnerImage, 0, 0, 20, 14, this.runnerX, this.runnerY + 20);
          break;
       case 3:
-         RandomHelper.drawSpriteRect(g, this.spinnerImage, 0, 0, 20, 14, this.runnerX, this.runnerY + 23);
+         SpriteUtil.drawSpriteRect(g, this.spinnerImage, 0, 0, 20, 14, this.runnerX, this.runnerY + 23);
          break;
       case 4:
          this.spinCycle = 0;
-         RandomHelper.drawSpriteRect(g, this.spinnerImage, 0, 0, 20, 14, this.runnerX, this.runnerY + 15);
+         SpriteUtil.drawSpriteRect(g, this.spinnerImage, 0, 0, 20, 14, this.runnerX, this.runnerY + 15);
       }
 
       // The spinner offset advances every fourth frame.
@@ -674,20 +674,20 @@ public class RunnerScreen {
    public void drawPlayerPanel(Graphics g) {
       switch(this.menuAnimStep) {
       case 0:
-         RandomHelper.drawSpriteRect(g, MainCanvas.imgShare3, 0, 0, 58, 50, 0, 158);
+         SpriteUtil.drawSpriteRect(g, MainCanvas.imgShare3, 0, 0, 58, 50, 0, 158);
          ++this.menuAnimStep;
          break;
       case 1:
-         RandomHelper.drawSpriteRect(g, MainCanvas.imgShare3, 0, 0, 117, 50, 0, 158);
+         SpriteUtil.drawSpriteRect(g, MainCanvas.imgShare3, 0, 0, 117, 50, 0, 158);
          ++this.menuAnimStep;
          break;
       case 2:
-         RandomHelper.drawSpriteRect(g, MainCanvas.imgShare3, 0, 0, 176, 50, 0, 158);
+         SpriteUtil.drawSpriteRect(g, MainCanvas.imgShare3, 0, 0, 176, 50, 0, 158);
          this.drawMessage(g, this.messageX);
       }
 
       // The frame is drawn last, so it sits over the panel at every opening width.
-      RandomHelper.drawSpriteRect(g, MainCanvas.imgSlotFrames, 99, 0, 47, 50, 0, 158);
+      SpriteUtil.drawSpriteRect(g, MainCanvas.imgSlotFrames, 99, 0, 47, 50, 0, 158);
    }
 
    /**
@@ -713,7 +713,7 @@ public class RunnerScreen {
    public void drawPlayer(Graphics g) {
       switch(this.hitState) {
       case 1:
-         RandomHelper.drawSpriteRect(g, MainCanvas.imgSlotSelected, 0, 0, 16, 21, this.playerX, this.playerY);
+         SpriteUtil.drawSpriteRect(g, MainCanvas.imgSlotSelected, 0, 0, 16, 21, this.playerX, this.playerY);
          break;
       case 2:
          // Highlight blink: the large frame for two frames, then the normal frame for two. The
@@ -721,15 +721,15 @@ public class RunnerScreen {
          switch(this.spriteStep) {
          case 0:
          case 1:
-            RandomHelper.drawSpriteRect(g, MainCanvas.imgSlotSelected, 16, 0, 23, 30, this.playerX - 3, this.playerY - 4);
+            SpriteUtil.drawSpriteRect(g, MainCanvas.imgSlotSelected, 16, 0, 23, 30, this.playerX - 3, this.playerY - 4);
             ++this.spriteStep;
             break;
          case 2:
-            RandomHelper.drawSpriteRect(g, MainCanvas.imgSlotSelected, 0, 0, 16, 21, this.playerX, this.playerY);
+            SpriteUtil.drawSpriteRect(g, MainCanvas.imgSlotSelected, 0, 0, 16, 21, this.playerX, this.playerY);
             ++this.spriteStep;
             break;
          case 3:
-            RandomHelper.drawSpriteRect(g, MainCanvas.imgSlotSelected, 0, 0, 16, 21, this.playerX, this.playerY);
+            SpriteUtil.drawSpriteRect(g, MainCanvas.imgSlotSelected, 0, 0, 16, 21, this.playerX, this.playerY);
             this.spriteStep = 0;
          }
       }
@@ -741,14 +741,14 @@ public class RunnerScreen {
     * redrawn after the text to clip it to y 30–178.
     */
    public void drawEndingText(Graphics g) {
-      RandomHelper.drawSpriteRect(g, MainCanvas.panelSprite, 0, 30, 176, 148, 0, 30);
+      SpriteUtil.drawSpriteRect(g, MainCanvas.panelSprite, 0, 30, 176, 148, 0, 30);
 
       for(int i = 0; i < this.recordLines.length; ++i) {
          g.drawString(this.recordLines[i], 15, this.scrollY + i * 18, 0);
       }
 
-      RandomHelper.drawSpriteRect(g, MainCanvas.panelSprite, 0, 0, 176, 30, 0, 0);
-      RandomHelper.drawSpriteRect(g, MainCanvas.panelSprite, 0, 178, 176, 30, 0, 178);
+      SpriteUtil.drawSpriteRect(g, MainCanvas.panelSprite, 0, 0, 176, 30, 0, 0);
+      SpriteUtil.drawSpriteRect(g, MainCanvas.panelSprite, 0, 178, 176, 30, 0, 178);
       g.drawString("跳过", 145, 187, 0);
       g.drawRect(143, 186, 28, 14);
       // Text scrolls up 1 px per frame.
@@ -756,12 +756,12 @@ public class RunnerScreen {
    }
 
    public void drawTimeAndSpeed(Graphics g) {
-      RandomHelper.drawSpriteRect(g, this.timeLabelImage, 0, 0, 99, 13, 35, 167);
-      RandomHelper.drawSpriteRect(g, this.timeLabelImage, 0, 0, 99, 13, 35, 184);
+      SpriteUtil.drawSpriteRect(g, this.timeLabelImage, 0, 0, 99, 13, 35, 167);
+      SpriteUtil.drawSpriteRect(g, this.timeLabelImage, 0, 0, 99, 13, 35, 184);
       // Both bars come from one strip: time from row 0, distance from row 9. Their widths are the
       // values in pixels.
-      RandomHelper.drawSpriteRect(g, this.timeBarImage, 0, 0, this.timeBarLength, 9, 37, 169);
-      RandomHelper.drawSpriteRect(g, this.timeBarImage, 0, 9, this.distance, 9, 37, 186);
+      SpriteUtil.drawSpriteRect(g, this.timeBarImage, 0, 0, this.timeBarLength, 9, 37, 169);
+      SpriteUtil.drawSpriteRect(g, this.timeBarImage, 0, 9, this.distance, 9, 37, 186);
    }
 
    public void loadImages() {
@@ -796,34 +796,34 @@ public class RunnerScreen {
    public void drawRunner(Graphics g) {
       switch(this.bonusAnimFrame) {
       case 0:
-         RandomHelper.drawSpriteRect(g, this.runnerImage, 38, 0, 38, 65, this.runnerX, this.runnerY);
+         SpriteUtil.drawSpriteRect(g, this.runnerImage, 38, 0, 38, 65, this.runnerX, this.runnerY);
          if(this.elapsedTicks > this.bonusTime) {
-            RandomHelper.drawSpriteRect(g, this.bonusImage, 0, 0, 15, 29, this.runnerX - 13, this.runnerY);
+            SpriteUtil.drawSpriteRect(g, this.bonusImage, 0, 0, 15, 29, this.runnerX - 13, this.runnerY);
          }
          break;
       case 1:
-         RandomHelper.drawSpriteRect(g, this.runnerImage, 76, 0, 38, 65, this.runnerX, this.runnerY);
+         SpriteUtil.drawSpriteRect(g, this.runnerImage, 76, 0, 38, 65, this.runnerX, this.runnerY);
          if(this.elapsedTicks > this.bonusTime) {
-            RandomHelper.drawSpriteRect(g, this.bonusImage, 15, 0, 15, 29, this.runnerX - 8, this.runnerY);
+            SpriteUtil.drawSpriteRect(g, this.bonusImage, 15, 0, 15, 29, this.runnerX - 8, this.runnerY);
          }
          break;
       case 2:
-         RandomHelper.drawSpriteRect(g, this.runnerImage, 114, 0, 38, 65, this.runnerX, this.runnerY);
+         SpriteUtil.drawSpriteRect(g, this.runnerImage, 114, 0, 38, 65, this.runnerX, this.runnerY);
          if(this.elapsedTicks > this.bonusTime) {
-            RandomHelper.drawSpriteRect(g, this.bonusImage, 0, 0, 15, 29, this.runnerX - 13, this.runnerY);
+            SpriteUtil.drawSpriteRect(g, this.bonusImage, 0, 0, 15, 29, this.runnerX - 13, this.runnerY);
          }
          break;
       case 3:
-         RandomHelper.drawSpriteRect(g, this.runnerImage, 76, 0, 38, 65, this.runnerX, this.runnerY);
+         SpriteUtil.drawSpriteRect(g, this.runnerImage, 76, 0, 38, 65, this.runnerX, this.runnerY);
          if(this.elapsedTicks > this.bonusTime) {
-            RandomHelper.drawSpriteRect(g, this.bonusImage, 15, 0, 15, 29, this.runnerX - 8, this.runnerY);
+            SpriteUtil.drawSpriteRect(g, this.bonusImage, 15, 0, 15, 29, this.runnerX - 8, this.runnerY);
          }
          break;
       case 4:
          this.bonusAnimFrame = 0;
-         RandomHelper.drawSpriteRect(g, this.runnerImage, 38, 0, 38, 65, this.runnerX, this.runnerY);
+         SpriteUtil.drawSpriteRect(g, this.runnerImage, 38, 0, 38, 65, this.runnerX, this.runnerY);
          if(this.elapsedTicks > this.bonusTime) {
-            RandomHelper.drawSpriteRect(g, this.bonusImage, 0, 0, 15, 29, this.runnerX - 13, this.runnerY);
+            SpriteUtil.drawSpriteRect(g, this.bonusImage, 0, 0, 15, 29, this.runnerX - 13, this.runnerY);
          }
       }
 
