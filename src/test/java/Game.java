@@ -40,8 +40,12 @@ class Game {
             Thread.sleep(10);
             canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
         }
+        // The first frame loads the logo; then the loop is paused, and a frame already under way
+        // is let finish.
+        for (int i = 0; i < 300 && canvas.state == MainCanvas.STATE_INIT; i++) {
+            Thread.sleep(10);
+        }
         canvas.pauseGame();
-        // lets a frame already under way finish
         Thread.sleep(150);
         return new Game(midlet, canvas);
     }
