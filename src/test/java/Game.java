@@ -9,6 +9,8 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -48,6 +50,14 @@ class Game {
         canvas.pauseGame();
         Thread.sleep(150);
         return new Game(midlet, canvas);
+    }
+
+    /** Drops the game's record store, so that a test starts with nothing saved. */
+    static void deleteSaves() {
+        try {
+            RecordStore.deleteRecordStore("DataFile");
+        } catch (RecordStoreException noStoreYet) {
+        }
     }
 
     /** One frame as run() does it, with key (0 for none) pressed and released inside it. */

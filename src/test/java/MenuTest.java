@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -82,10 +79,7 @@ public class MenuTest {
     @Test
     public void saveKeepsFinishedInvestigationsForTheNextRun() throws Exception {
         Game game = Game.launch();
-        try {
-            RecordStore.deleteRecordStore("DataFile");
-        } catch (RecordStoreException noStoreYet) {
-        }
+        Game.deleteSaves();
         MainCanvas c = game.canvas;
         game.toSelect().open(0).playMaze();
         game.open(1).frame(Game.SOFT_LEFT);

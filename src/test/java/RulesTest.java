@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,10 +93,7 @@ public class RulesTest {
 
     @Test
     public void loadingWithNoRecordLeavesTheFlags() throws Exception {
-        try {
-            RecordStore.deleteRecordStore("DataFile");
-        } catch (RecordStoreException noStoreYet) {
-        }
+        Game.deleteSaves();
         boolean[] flags = {true, false, true, false};
         assertFalse(new SaveStore(flags).loadFlags());
         assertArrayEquals(new boolean[] {true, false, true, false}, flags);
