@@ -123,6 +123,10 @@ public class AudioPlayer
     catch (Exception e)
     {
       e.printStackTrace();
+      // A sound that cannot be played is stopped again, so it frees the shared flag.
+      anyPlayerActive = false;
+      release();
+      this.state = 2;
     }
   }
 
@@ -130,7 +134,7 @@ public class AudioPlayer
    * A one-shot sound frees the shared flag and its player when it ends, and is stopped again. A
    * looping one keeps both.
    */
-  public void playerUpdate(Player player, String event, Object eventData)
+  public synchronized void playerUpdate(Player player, String event, Object eventData)
   {
     if ((event == "endOfMedia") && (!this.loop))
     {
@@ -145,9 +149,14 @@ public class AudioPlayer
     try
     {
       // Resumes a paused player. A looping player that is stopped may also restart here while
-      // nothing else plays.
+      // nothing else plays; stop released its player, so it starts over through play.
       if ((this.state == 1) || ((!anyPlayerActive) && (this.state == 2) && (this.loop)))
       {
+        if (this.state == 2)
+        {
+          play();
+          return;
+        }
         this.player.start();
         this.state = 0;
       }

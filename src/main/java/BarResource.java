@@ -44,10 +44,11 @@ public class BarResource {
 					.getResourceAsStream(resourcePath));
 
 			// Each read opens a fresh stream, so skipping the stored offset lands on the entry
-			// counted from the file start.
-			dis.skip(blobTable[resId][0]);
+			// counted from the file start. A stream may skip or read fewer bytes than asked, so
+			// both are read in full.
+			dis.readFully(new byte[blobTable[resId][0]]);
 			bytes = new byte[blobTable[resId][1]];
-			dis.read(bytes);
+			dis.readFully(bytes);
 			dis.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -66,11 +67,11 @@ public class BarResource {
 			// Entries are read back to back from the first entry's offset, so this relies on blobs
 			// being stored contiguously in table order. With an empty table the index 0 lookup
 			// throws inside the try, and an empty array comes back.
-			dis.skip(blobTable[0][0]);
+			dis.readFully(new byte[blobTable[0][0]]);
 
 			for (int i = 0; i < blobTable.length; i++) {
 				blobs[i] = new byte[blobTable[i][1]];
-				dis.read(blobs[i]);
+				dis.readFully(blobs[i]);
 			}
 
 			dis.close();
@@ -104,9 +105,9 @@ public class BarResource {
 			DataInputStream dis = new DataInputStream(getClass()
 					.getResourceAsStream(resourcePath));
 
-			dis.skip(stringTable[resId][0]);
+			dis.readFully(new byte[stringTable[resId][0]]);
 			byte[] bytes = new byte[stringTable[resId][1]];
-			dis.read(bytes);
+			dis.readFully(bytes);
 			// Strings are stored as UTF-8 bytes with no terminator, and the table length gives
 			// their size.
 			text = new String(bytes, "UTF-8");
@@ -126,11 +127,11 @@ public class BarResource {
 					.getResourceAsStream(resourcePath));
 
 			// Same contiguous layout rule as in readAllBlobs.
-			dis.skip(stringTable[0][0]);
+			dis.readFully(new byte[stringTable[0][0]]);
 
 			for (int i = 0; i < stringTable.length; i++) {
 				byte[] bytes = new byte[stringTable[i][1]];
-				dis.read(bytes);
+				dis.readFully(bytes);
 				texts[i] = new String(bytes, "UTF-8");
 			}
 

@@ -403,7 +403,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     * 处理本地按键事件，将按键码转换为内部位标志
     * @param localKeyEvent 本地按键事件代码，表示按键的物理编码
     */
-   public void keyPressed(int localKeyEvent) {
+   public synchronized void keyPressed(int localKeyEvent) {
      // Key events only OR bits into pressedBits, and updateInput consumes them once per frame.
      // Several presses of one key between two frames count as a single press.
      switch (localKeyEvent) {
@@ -474,7 +474,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         return (downBits & keyCode) != 0;
     }
 
-  public void keyReleased(int localKeyCode) {
+  public synchronized void keyReleased(int localKeyCode) {
     switch (localKeyCode) {
     case KEY_NUM0:
       releasedBits |= KEY_0; // 数字键0位标志
@@ -548,9 +548,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
     /**
      * Runs once per frame at the start of updateState. It folds the key events gathered since the
-     * last frame into inputState, downBits and heldBits, then clears the event bits.
+     * last frame into inputState, downBits and heldBits, then clears the event bits. It holds the
+     * same lock as the key events, so none arrives between the read and the clear.
      */
-    public final void updateInput() {
+    public final synchronized void updateInput() {
         inputState |= pressedBits;
         // A key pressed and released within the same frame stays set here, so downBits still
         // reports it. Only keys released without a matching press are cleared at this point.

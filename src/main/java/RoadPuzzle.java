@@ -396,7 +396,8 @@ public class RoadPuzzle {
 				case TILE_TYPE_10:
 					int mbitX = (MainCanvas.screenWidth - 4 * tileWidth) / 2;
 					if (stepCount == 1) {
-						if (ballX < mbitX + mx * tileWidth + tileWidth / 2) {
+						// Grid column my is drawn from mbitX + (my - 1) * tileWidth.
+						if (ballX < mbitX + (my - 1) * tileWidth + tileWidth / 2) {
 							game.lastDirection = 3; // 面向右
 						} else {
 							game.lastDirection = 0; // 面向左

@@ -306,7 +306,10 @@ public class RunnerScreen {
             }
 
             // The 6x6 box is tested against the same rectangle the retry icon is drawn in, so
-            // touching the icon counts only while retryAvailable.
+            // touching the icon counts only while retryAvailable. Both requests hold only while the
+            // player stands on their spot.
+            this.retryRequested = false;
+            this.pendingSelect = false;
             if(SpriteUtil.rectsOverlap(this.playerX, this.playerY, 6, 6, 72, 146, 16, 10)) {
                if(this.retryAvailable) {
                   this.hitState = 2;
@@ -622,7 +625,7 @@ public class RunnerScreen {
             ++this.distance;
          } else if(this.elapsedTicks < 2400 && this.elapsedTicks >= 1000) {
             this.distance += 2;
-         } else if(this.elapsedTicks > 2400) {
+         } else if(this.elapsedTicks >= 2400) {
             this.distance += 3;
          }
       } else {

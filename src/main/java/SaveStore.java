@@ -30,6 +30,7 @@ public class SaveStore {
 			if (recordId > 0)
 				recordId--;
 			if (rs.getNumRecords() == 0) {
+				rs.closeRecordStore();
 				return false;// 没有记录就返回
 			}
 
@@ -56,6 +57,7 @@ public class SaveStore {
 	}
 
 	boolean saveFlags() {
+		RecordStore rs = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
@@ -66,7 +68,7 @@ public class SaveStore {
 			}
 
 			byte[] data = baos.toByteArray();
-			RecordStore rs = RecordStore.openRecordStore("DataFile", true);
+			rs = RecordStore.openRecordStore("DataFile", true);
 			if (rs.getNumRecords() == 0) {
 				recordId = rs.addRecord(data, 0, data.length);
 			} else {
@@ -81,6 +83,11 @@ public class SaveStore {
 			baos = null;
 			System.gc();
 		} catch (Exception e) {
+			try {
+				if (rs != null)
+					rs.closeRecordStore();
+			} catch (Exception closeError) {
+			}
 			return false;
 		}
 		return true;

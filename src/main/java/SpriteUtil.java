@@ -146,7 +146,7 @@ public class SpriteUtil
 
         case 7: // '\007'
             g.setClip(place_x, place_y, height, width);
-            dg.drawImage(src, place_y - top, place_x - left, 0, 8462);
+            dg.drawImage(src, place_x - top, place_y - left, 0, 8462);
             break;
         }
         // Restores a full-screen clip so later drawing is not limited to this region.

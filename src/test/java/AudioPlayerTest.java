@@ -39,4 +39,23 @@ public class AudioPlayerTest {
         assertEquals("the ended sound plays again", PLAYING, b.getState());
         b.stop();
     }
+
+    @Test
+    public void anUnplayableSoundFreesTheFlagAndAStoppedLoopResumes() throws Exception {
+        Game.launch();
+        // MicroEmulator has no player for tone sequences
+        AudioPlayer unplayable = new AudioPlayer("/beep.wav", AudioPlayer.MIME_TONE_SEQ, false);
+        AudioPlayer loop = new AudioPlayer("/beep.wav", AudioPlayer.MIME_WAV, true);
+        AudioPlayer other = new AudioPlayer("/beep.wav", AudioPlayer.MIME_WAV, false);
+        unplayable.play();
+        assertEquals(STOPPED, unplayable.getState());
+        loop.play();
+        assertEquals("the unplayable sound holds nothing", PLAYING, loop.getState());
+        loop.stop();
+        loop.resume();
+        assertEquals("the stopped loop starts over", PLAYING, loop.getState());
+        other.play();
+        assertEquals("and holds the flag", STOPPED, other.getState());
+        loop.stop();
+    }
 }

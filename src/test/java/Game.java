@@ -191,8 +191,11 @@ class Game {
     void playRunner() {
         RunnerScreen r = canvas.runnerStage;
         until(() -> r.gameState == 1, 10);
+        // onto the treadmill and off it again: fire there does nothing
+        taps(RIGHT, 5).taps(DOWN, 3).taps(UP, 3).tap(FIRE);
+        assertFalse("no message away from the treadmill", r.paused);
         // onto the treadmill, and fire on the message that starts the run
-        taps(RIGHT, 5).taps(DOWN, 3);
+        taps(DOWN, 3);
         assertEquals(2, r.hitState);
         tap(FIRE).until(() -> r.actionPending, 5);
         assertEquals(0, r.messageIndex);

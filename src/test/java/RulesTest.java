@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -60,6 +64,30 @@ public class RulesTest {
         assertFalse("the first cell does not open north", maze.findPath(2, 1, 3, 4));
     }
 
+    @Test
+    public void ballCrossesEastWestTilesTheWayItCame() {
+        RoadPuzzle maze = new RoadPuzzle(game.canvas);
+        while (maze.state != RoadPuzzle.STATE_IDLE) {
+            maze.update();
+        }
+        // east along row 1, down column 4, west along row 3, then down to the exit cell
+        int[][] route = {{2, 1, 3}, {3, 1, 10}, {4, 1, 12}, {4, 2, 5}, {4, 3, 9}, {3, 3, 10}, {2, 3, 14}, {2, 4, 3}, {3, 4, 12}};
+        for (int[] cell : route) {
+            maze.setTile(cell[0], cell[1], cell[2]);
+        }
+        assertTrue(maze.findPath(2, 1, 3, 4));
+        maze.state = 3;
+        maze.stepCount = 0;
+        int[] leftAt = new int[route.length];
+        while (maze.state == 3) {
+            int cell = maze.pathIndex;
+            maze.update();
+            leftAt[cell] = maze.ballX;
+        }
+        assertEquals("entered from the west, it goes east", leftAt[0] + 40, leftAt[1]);
+        assertEquals("entered from the east, it goes west", leftAt[4] - 40, leftAt[5]);
+    }
+
     /** North-south tiles down column 2 to the corner above the exit cell. */
     private static RoadPuzzle columnToExit() {
         RoadPuzzle maze = new RoadPuzzle(game.canvas);
@@ -116,6 +144,46 @@ public class RulesTest {
     }
 
     @Test
+    public void barFileReadsWholeFromAStreamThatGivesAByteAtATime() throws Exception {
+        ClassLoader trickle = new ClassLoader(RulesTest.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals("BarResource")) {
+                    return super.loadClass(name, resolve);
+                }
+                try (InputStream in = getParent().getResourceAsStream("BarResource.class")) {
+                    byte[] code = in.readAllBytes();
+                    return defineClass(name, code, 0, code.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            @Override
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(getParent().getResourceAsStream(name)) {
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 1));
+                    }
+
+                    @Override
+                    public long skip(long n) throws IOException {
+                        return super.skip(Math.min(n, 1));
+                    }
+                };
+            }
+        };
+        Class<?> barClass = trickle.loadClass("BarResource");
+        Object bar = barClass.getConstructor(String.class).newInstance("/test.bar");
+        BarResource whole = new BarResource("/test.bar");
+        assertEquals("clue", barClass.getMethod("getString", int.class).invoke(bar, 1));
+        assertArrayEquals(new String[] {"线索", "clue"}, (String[]) barClass.getMethod("getStrings").invoke(bar));
+        assertArrayEquals(whole.readBlob(1), (byte[]) barClass.getMethod("readBlob", int.class).invoke(bar, 1));
+        assertArrayEquals(whole.readAllBlobs(), (byte[][]) barClass.getMethod("readAllBlobs").invoke(bar));
+    }
+
+    @Test
     public void numberHelpers() {
         boolean[] seen = new boolean[3];
         for (int i = 0; i < 300; i++) {
@@ -153,10 +221,10 @@ public class RulesTest {
         s.setColor(0xff0000);
         s.fillRect(1, 0, 1, 1);
 
-        // the transforms the game draws with, and where the red corner must land from (10, 5)
+        // the turns and flips, and where the red corner must land from (10, 5)
         int[][] expected = {
             {SpriteUtil.TRANS_ROT270, 11, 5}, {SpriteUtil.TRANS_ROT180, 12, 6}, {SpriteUtil.TRANS_ROT90, 10, 7},
-            {SpriteUtil.TRANS_MIRROR, 12, 5}, {SpriteUtil.TRANS_MIRROR_ROT180, 10, 6},
+            {SpriteUtil.TRANS_MIRROR, 12, 5}, {SpriteUtil.TRANS_MIRROR_ROT180, 10, 6}, {SpriteUtil.TRANS_MIRROR_ROT90, 10, 5},
         };
         for (int[] e : expected) {
             Image screen = Image.createImage(20, 20);
