@@ -140,12 +140,12 @@ public class IntroScene
 
     public void update()
     {
-        // Only acts while no panel waits for confirmation. Records 6 and the current menuIndex in
-        // game, then switches game to state 12 with menuIndex 0.
-        if(MainCanvas.isPressedThisFrame(0x200000) && !answered)
+        // Only acts while no panel waits for confirmation. Records this stage and the current
+        // menuIndex in game, then opens the save menu with menuIndex 0.
+        if(MainCanvas.isPressedThisFrame(MainCanvas.KEY_SOFT_LEFT) && !answered)
         {
-            game.state = 12;
-            game.savedState = 6;
+            game.state = MainCanvas.STATE_SAVE;
+            game.savedState = MainCanvas.STATE_DEDUCTION;
             game.savedMenuIndex = game.menuIndex;
             game.menuIndex = 0;
         }
@@ -154,7 +154,7 @@ public class IntroScene
             {
                 // answered is set by the last step of the panel animation. Confirming moves to the
                 // next pair and resets sequenceStep so the panel slides in again.
-                if(answered && MainCanvas.isPressedThisFrame(0x100020))
+                if(answered && MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO))
                 {
                     dialogIndex += 2;
                     answered = false;
@@ -168,16 +168,16 @@ public class IntroScene
             // The cursor moves 8 px per frame while a key is held. The clamp below catches
             // overshoot: from penY 85, seven moves up give 29, which is pulled back to 30. From
             // penX 75, eleven moves right give 163, which is pulled back to 160.
-            if(MainCanvas.isHeld(0x20004) && penY > 30)
+            if(MainCanvas.isHeld(MainCanvas.UP_COMBO) && penY > 30)
                 penY -= 8;
             
-            if(MainCanvas.isHeld(0x80100) && penY < 157)
+            if(MainCanvas.isHeld(MainCanvas.DOWN_COMBO) && penY < 157)
                 penY += 8;
 
-            if(MainCanvas.isHeld(0x10010) && penX > 0)
+            if(MainCanvas.isHeld(MainCanvas.LEFT_COMBO) && penX > 0)
                 penX -= 8;
             
-            if(MainCanvas.isHeld(0x40040) && penX < 160)
+            if(MainCanvas.isHeld(MainCanvas.RIGHT_COMBO) && penX < 160)
                 penX += 8;
             
             if(penY < 30)
@@ -192,7 +192,7 @@ public class IntroScene
             
             if(answered)
             {
-                if(MainCanvas.isPressedThisFrame(0x100020))
+                if(MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO))
                 {
                     // Both checks run on the same press, so confirming on pair 54 moves to 56 and
                     // ends the scene in that frame.
@@ -211,12 +211,12 @@ public class IntroScene
                         
                         if(game.isAllChecked())
                         {
-                            game.state = 11;
+                            game.state = MainCanvas.STATE_RESULT;
                         } else 
                         {
                             subState = 4;
                             chasing = false;            
-                            game.state = 4;
+                            game.state = MainCanvas.STATE_SELECT;
                             game.resetMenuState();
                         } 
                     } 
@@ -227,7 +227,7 @@ public class IntroScene
                 // The 6x6 cursor meets the hotspot at x 165-176, y 91-128 once penX is at least
                 // 159, and touching edges count. Mode 2 makes drawPlayerSprite pulse the cursor.
                 chaserMode = 2;
-                if(MainCanvas.isPressedThisFrame(0x100020))
+                if(MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO))
                 {
                     System.out.println("aasasasasasa");
                     chasing = true;

@@ -45,9 +45,9 @@ public class PuzzleScreen {
         this.loadImages();
         this.loadTiles();
 
-        this.scene = 4;
-        this.mode = -3;
-        this.animPhase = -6;
+        this.scene = SCENE_GAME;
+        this.mode = MODE_START;
+        this.animPhase = PHASE_DROP;
         this.gameState = -9;
         this.spinnerX = 82;
         this.spinnerY = startY + 124;
@@ -66,10 +66,10 @@ public class PuzzleScreen {
 
     public void paint(Graphics g) {
 
-        if (scene == 4) {
+        if (scene == SCENE_GAME) {
             this.paintIntro(g);
         }
-        if (mode == MODE_READY || mode == MODE_ENVELOPE || mode == 1 || mode == 2 || mode == 10 || mode == -10) {
+        if (mode == MODE_READY || mode == MODE_ENVELOPE || mode == MODE_INTRO || mode == MODE_SCROLL || mode == MODE_OPEN || mode == MODE_GIVE) {
             SpriteUtil.drawSpriteRect(g, backgroundImage, 0, 0, 176, 208, 0, 0);
             this.paintSlots(g);
             this.paintOverlay(g);
@@ -113,7 +113,7 @@ public class PuzzleScreen {
             if (frame < 12) {
                 for (int row = 0; row < 3; ++row) {
                     for (int col = 0; col < 3; ++col) {
-                        g.drawImage(this.getTileImage(row, col), 12 + col * 50, 28 + row * 50, 20);
+                        g.drawImage(this.getTileImage(row, col), 12 + col * 50, 28 + row * 50, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
@@ -294,12 +294,11 @@ public class PuzzleScreen {
     public void paintBoard(Graphics g) {
         if (this.gameState == STATE_PUZZLE) {
             // Cells are 50 pixels wide from (12,28). The gap, which returns null, is filled black.
-            // Anchor 20 is TOP|LEFT.
             for (int row = 0; row < 3; ++row) {
                 for (int col = 0; col < 3; ++col) {
                     Image image = this.getTileImage(row, col);
                     if (image != null) {
-                        g.drawImage(image, 12 + col * 50, 28 + row * 50, 20);
+                        g.drawImage(image, 12 + col * 50, 28 + row * 50, Graphics.TOP | Graphics.LEFT);
                     } else {
                         g.setColor(0, 0, 0);
                         g.fillRect(12 + col * 50, 28 + row * 50, 50, 50);
@@ -321,15 +320,15 @@ public class PuzzleScreen {
     public void update() {
         // This is ignored while state is MODE_IDLE, so it does not fire while the dialogue is
         // waiting for a press.
-        if (MainCanvas.isPressedThisFrame(2097152) && state != MODE_IDLE) {
-            game.state = 12;
-            game.savedState = 8;
+        if (MainCanvas.isPressedThisFrame(MainCanvas.KEY_SOFT_LEFT) && state != MODE_IDLE) {
+            game.state = MainCanvas.STATE_SAVE;
+            game.savedState = MainCanvas.STATE_PUZZLE;
             game.savedMenuIndex = game.menuIndex;
             game.menuIndex = 0;
         }
         // advance the opening dialogue
-        if (this.scene == 4 && state == MODE_IDLE && mode == MODE_START) {
-            if (MainCanvas.isPressedThisFrame(1048608)) {
+        if (this.scene == SCENE_GAME && state == MODE_IDLE && mode == MODE_START) {
+            if (MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO)) {
                 textIndex += 2;
                 chapter++;
                 textStep = 0;
@@ -359,10 +358,10 @@ public class PuzzleScreen {
                     // Setting state to 7 blocks further dialogue presses, because they need
                     // MODE_IDLE, until the solved puzzle sets it back. By this point, textIndex
                     // has reached 26.
-                    scene = 5;
+                    scene = SCENE_ROOM;
                     state = 7;
                     gameState = STATE_PUZZLE;
-                    animPhase = 7;
+                    animPhase = PHASE_END;
                 } else if (chapter < 16 && chapter > 13) {
                     System.out.println("zzzzzzzz" + chapter);
                     switch (chapter) {
@@ -378,9 +377,9 @@ public class PuzzleScreen {
                 } else if (chapter == 16) {
                     // mode stays MODE_START until the bar effect in paint sets MODE_READY. This
                     // keeps free cursor movement off while the bars are shown.
-                    scene = 5;
+                    scene = SCENE_ROOM;
                     state = 7;
-                    animPhase = 7;
+                    animPhase = PHASE_END;
                     flashing = true;
                     subStep = 0;
                 }
@@ -389,16 +388,16 @@ public class PuzzleScreen {
 
         // free cursor movement in the room
         if (scene != SCENE_GAME && gameState != STATE_PUZZLE && mode != MODE_START && (mode != MODE_ENVELOPE && mode != MODE_INTRO && mode != MODE_OPEN)) {
-            if (MainCanvas.isHeld(131076) && cursorY > minY) {
+            if (MainCanvas.isHeld(MainCanvas.UP_COMBO) && cursorY > minY) {
                 cursorY -= 8;
             }
-            if (MainCanvas.isHeld(524544) && cursorY < maxY) {
+            if (MainCanvas.isHeld(MainCanvas.DOWN_COMBO) && cursorY < maxY) {
                 cursorY += 8;
             }
-            if (MainCanvas.isHeld(65552) && cursorX > minX) {
+            if (MainCanvas.isHeld(MainCanvas.LEFT_COMBO) && cursorX > minX) {
                 cursorX -= 8;
             }
-            if (MainCanvas.isHeld(262208) && cursorX < maxX) {
+            if (MainCanvas.isHeld(MainCanvas.RIGHT_COMBO) && cursorX < maxX) {
                 cursorX += 8;
             }
             // The bounds are clamped again after moving because an 8-pixel step can overshoot. For
@@ -422,7 +421,7 @@ public class PuzzleScreen {
                     System.out.println("scroll");
                     if (scrollState != SCROLL_DONE) {
                         mode = MODE_SCROLL;
-                        if (MainCanvas.isPressedThisFrame(1048608)) {
+                        if (MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO)) {
                             mode = MODE_OPEN;
                             scrollState = SCROLL_DONE;
                         }
@@ -431,7 +430,7 @@ public class PuzzleScreen {
                     System.out.println("letter");
                     if (letterState != LETTER_DONE) {
                         mode = MODE_SCROLL;
-                        if (MainCanvas.isPressedThisFrame(1048608)) {
+                        if (MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO)) {
                             mode = MODE_INTRO;
                             letterState = LETTER_DONE;
                             textIndex = 32;
@@ -554,11 +553,11 @@ public class PuzzleScreen {
         switch (mode) {
             case MODE_GIVE:
                 break;
-            case 1:
+            case MODE_INTRO:
                 this.textX = 50;
                 this.paintDesk(g);
                 this.paintTextBox(g, 0);
-                if (subStep == 2 && MainCanvas.isPressedThisFrame(1048608)) {
+                if (subStep == 2 && MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO)) {
                     if (textIndex >= 40) {
                         state = 7;
                         mode = MODE_READY;
@@ -573,7 +572,7 @@ public class PuzzleScreen {
                 // press then leaves textIndex at 44 for the envelope.
                 textIndex = 42;
                 this.paintTextBox(g, 0);
-                if (subStep == 2 && MainCanvas.isPressedThisFrame(1048608)) {
+                if (subStep == 2 && MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO)) {
                     state = 7;
                     mode = MODE_GIVE;
                     subStep = 0;
@@ -585,7 +584,7 @@ public class PuzzleScreen {
             case MODE_ENVELOPE:
                 this.textX = 50;
                 this.paintTextBox(g, 0);
-                if (subStep == 2 && MainCanvas.isPressedThisFrame(1048608)) {
+                if (subStep == 2 && MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO)) {
                     if (textIndex >= 48) {
                         state = 7;
                         mode = MODE_READY;
@@ -595,7 +594,7 @@ public class PuzzleScreen {
                     textIndex += 2;
                 }
                 return;
-            case 2:
+            case MODE_SCROLL:
             case MODE_READY:
                 // This is reset every frame in these modes, so the letter always opens at page 32.
                 textIndex = 32;
@@ -604,18 +603,18 @@ public class PuzzleScreen {
                     this.textX = 50;
                     textIndex = 50;
                     this.paintTextBox(g, 0);
-                    if (subStep == 2 && MainCanvas.isPressedThisFrame(1048608)) {
+                    if (subStep == 2 && MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO)) {
 
                         game.unlocked[3] = true;
 
-                        // Once both clues are used, the scene unlocks index 3 and then either goes
-                        // to state 11 or returns to state 4 with the dialogue counters cleared.
+                        // Once both clues are used, the scene unlocks index 3, then goes to the
+                        // result or back to the select screen with the dialogue counters cleared.
                         if (game.isAllChecked()) {
-                            game.state = 11;
+                            game.state = MainCanvas.STATE_RESULT;
                             return;
                         }
 
-                        game.state = 4;
+                        game.state = MainCanvas.STATE_SELECT;
                         game.resetMenuState();
                         subStep = 0;
                         textIndex = 0;
@@ -651,23 +650,23 @@ public class PuzzleScreen {
     // each key mask selects one board cell to slide into the gap
     public void handleKeys() {
         if (this.gameState == STATE_PUZZLE) {
-            if (MainCanvas.isPressedThisFrame(2)) {
+            if (MainCanvas.isPressedThisFrame(MainCanvas.KEY_1)) {
                 moveTile(0, 0);
-            } else if (MainCanvas.isPressedThisFrame(4)) {
+            } else if (MainCanvas.isPressedThisFrame(MainCanvas.KEY_2)) {
                 moveTile(0, 1);
-            } else if (MainCanvas.isPressedThisFrame(8)) {
+            } else if (MainCanvas.isPressedThisFrame(MainCanvas.KEY_3)) {
                 moveTile(0, 2);
-            } else if (MainCanvas.isPressedThisFrame(16)) {
+            } else if (MainCanvas.isPressedThisFrame(MainCanvas.KEY_4)) {
                 moveTile(1, 0);
-            } else if (MainCanvas.isPressedThisFrame(32)) {
+            } else if (MainCanvas.isPressedThisFrame(MainCanvas.KEY_5)) {
                 moveTile(1, 1);
-            } else if (MainCanvas.isPressedThisFrame(64)) {
+            } else if (MainCanvas.isPressedThisFrame(MainCanvas.KEY_6)) {
                 moveTile(1, 2);
-            } else if (MainCanvas.isPressedThisFrame(128)) {
+            } else if (MainCanvas.isPressedThisFrame(MainCanvas.KEY_7)) {
                 moveTile(2, 0);
-            } else if (MainCanvas.isPressedThisFrame(256)) {
+            } else if (MainCanvas.isPressedThisFrame(MainCanvas.KEY_8)) {
                 moveTile(2, 1);
-            } else if (MainCanvas.isPressedThisFrame(512)) {
+            } else if (MainCanvas.isPressedThisFrame(MainCanvas.KEY_9)) {
                 moveTile(2, 2);
             }
 

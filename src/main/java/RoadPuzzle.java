@@ -225,37 +225,37 @@ public class RoadPuzzle {
 	 */
 
 	public void handleInput() {
-		if (MainCanvas.isPressedThisFrame(2097152)) {
-			game.state = 12;
-			game.savedState = 5;
+		if (MainCanvas.isPressedThisFrame(MainCanvas.KEY_SOFT_LEFT)) {
+			game.state = MainCanvas.STATE_SAVE;
+			game.savedState = MainCanvas.STATE_MAZE;
 			game.savedMenuIndex = game.menuIndex;
 			game.menuIndex = 0;
 		}
 
 		switch (state) {
-		case 1:
-			if (MainCanvas.isPressedThisFrame(131076)
+		case STATE_IDLE:
+			if (MainCanvas.isPressedThisFrame(MainCanvas.UP_COMBO)
 					&& cursorRow > 0) {
 				cursorRow = cursorRow - 1;
 			}
 
-			if (MainCanvas.isPressedThisFrame(524544)
+			if (MainCanvas.isPressedThisFrame(MainCanvas.DOWN_COMBO)
 					&& cursorRow < 3) {
 				cursorRow = cursorRow + 1;
 			}
 
-			if (MainCanvas.isPressedThisFrame(65552)
+			if (MainCanvas.isPressedThisFrame(MainCanvas.LEFT_COMBO)
 					&& cursorCol > 0) {
 				cursorCol = cursorCol - 1;
 			}
 
-			if (MainCanvas.isPressedThisFrame(262208)
+			if (MainCanvas.isPressedThisFrame(MainCanvas.RIGHT_COMBO)
 					&& cursorCol < 3) {
 				cursorCol = cursorCol + 1;
 			}
 
-			if (MainCanvas.isPressedThisFrame(32)
-					|| MainCanvas.isPressedThisFrame(1048576)) {
+			if (MainCanvas.isPressedThisFrame(MainCanvas.KEY_5)
+					|| MainCanvas.isPressedThisFrame(MainCanvas.KEY_FIRE)) {
 				if (!pieceSelected) { // 选到第1主体路径
 					pieceSelected = true; // 需要移动的主体
 					selectedCol = cursorCol; // 确定第一次操作按钮时候的列号
@@ -296,8 +296,8 @@ public class RoadPuzzle {
 			break;
 		case 4:
 		case 5:
-			if (MainCanvas.isPressedThisFrame(32)
-					|| MainCanvas.isPressedThisFrame(1048576)) {
+			if (MainCanvas.isPressedThisFrame(MainCanvas.KEY_5)
+					|| MainCanvas.isPressedThisFrame(MainCanvas.KEY_FIRE)) {
 				if (progress < targetStep) {
 					progress = progress + 2;
 				}
@@ -469,10 +469,10 @@ public class RoadPuzzle {
 			if (progress >= targetStep) {
 				game.unlocked[0] = true;
 				if (game.isAllChecked()) {
-					game.state = 11;
+					game.state = MainCanvas.STATE_RESULT;
 				} else {
 					System.out.println("came back the selectOpp");
-					game.state = 4;
+					game.state = MainCanvas.STATE_SELECT;
 					game.resetMenuState();
 				}
 			}
@@ -673,19 +673,19 @@ public class RoadPuzzle {
 			newCol = col;
 			newRow = row;
 			switch (cStatus) {
-			case 1:
+			case MOVE_UP:
 				newRow = newRow - 1;
 				nextDirection = SOUTH_BIT;
 				break;
-			case 2:
+			case MOVE_RIGHT:
 				newCol = newCol + 1;
 				nextDirection = WEST_BIT;
 				break;
-			case 4:
+			case MOVE_DOWN:
 				newRow = newRow + 1;
 				nextDirection = NORTH_BIT;
 				break;
-			case 8:
+			case WEST_BIT:
 				newCol = newCol - 1;
 				nextDirection = EAST_BIT;
 				break;

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Screen for the treadmill mini-game. gameState is compared with the literals 1 (walking the
- * room), 2 (running) and 3 (ending text). Both paint and update run once per frame and share the
- * counters below.
+ * Screen for the treadmill mini-game. gameState is STATE_ROOM (walking the room), STATE_RUNNING or
+ * STATE_ENDING (ending text). Both paint and update run once per frame and share the counters
+ * below.
  */
 public class RunnerScreen {
 
@@ -58,7 +58,7 @@ public class RunnerScreen {
    boolean inRecordMode;
 
    int gameState;
-   final static int STATE_INTRO = 1;
+   final static int STATE_ROOM = 1;
    final static int STATE_RUNNING = 2;
    final static int STATE_PLAY_BONUS = 1;
    final static int STATE_RESULT = 2;
@@ -153,13 +153,13 @@ public class RunnerScreen {
             ++this.introStep;
             this.introBarHeight -= 15;
          } else {
-            this.gameState = 1;
+            this.gameState = STATE_ROOM;
             this.introActive = false;
             this.introStep = 0;
          }
       }
 
-      if(this.gameState == 1) {
+      if(this.gameState == STATE_ROOM) {
          SpriteUtil.drawSpriteRect(g, this.backgroundImage, 0, 0, 176, 208, 0, 0);
          if(this.retryAvailable) {
             SpriteUtil.drawSpriteRect(g, this.retryIcon, 0, 0, 16, 10, 72, 146);
@@ -179,7 +179,7 @@ public class RunnerScreen {
          }
       }
 
-      if(this.gameState == 2) {
+      if(this.gameState == STATE_RUNNING) {
          SpriteUtil.drawSpriteRect(g, MainCanvas.panelSprite, 0, 0, 176, 208, 0, 0);
          SpriteUtil.drawSpriteRect(g, this.overlayImage, 0, 0, 176, 208, 0, 0);
          SpriteUtil.drawSpriteRect(g, this.panelImage, 0, 0, 98, 66, 39, 87);
@@ -203,7 +203,7 @@ public class RunnerScreen {
             // Checked after the time limit, so reaching the distance on the same frame still
             // switches to the ending.
             if(this.distance > 95) {
-               this.gameState = 3;
+               this.gameState = STATE_ENDING;
                this.paused = true;
                this.messageIndex = 6;
             }
@@ -241,7 +241,7 @@ public class RunnerScreen {
          }
       }
 
-      if(this.gameState == 3) {
+      if(this.gameState == STATE_ENDING) {
          g.drawImage(MainCanvas.panelSprite, 0, 0, 0);
          if(this.paused) {
             this.drawPlayerPanel(g);
@@ -257,37 +257,30 @@ public class RunnerScreen {
    }
 
    public void update() {
-      // Key masks: 131076 up, 524544 down, 65552 left, 262208 right, 1048608 fire,
-      // 2097152 opens the menu, 4194304 skips the ending text.
-      boolean keys;
       // Opening the menu is blocked while a message waits for confirmation. The current menu index
       // is saved before it is reset to 0.
-      if(MainCanvas.isPressedThisFrame(2097152) && !this.actionPending) {
-         this.core.state = 12;
-         this.core.savedState = 7;
+      if(MainCanvas.isPressedThisFrame(MainCanvas.KEY_SOFT_LEFT) && !this.actionPending) {
+         this.core.state = MainCanvas.STATE_SAVE;
+         this.core.savedState = MainCanvas.STATE_RUNNER;
          this.core.savedMenuIndex = this.core.menuIndex;
          this.core.menuIndex = 0;
       }
 
-      if(this.gameState == 1) {
+      if(this.gameState == STATE_ROOM) {
          if(!this.paused) {
-            keys = MainCanvas.isHeld(131076);
-            if(keys && this.playerY > 30) {
+            if(MainCanvas.isHeld(MainCanvas.UP_COMBO) && this.playerY > 30) {
                this.playerY -= 8;
             }
 
-            keys = MainCanvas.isHeld(524544);
-            if(keys && this.playerY < 157) {
+            if(MainCanvas.isHeld(MainCanvas.DOWN_COMBO) && this.playerY < 157) {
                this.playerY += 8;
             }
 
-            keys = MainCanvas.isHeld(65552);
-            if(keys && this.playerX > 0) {
+            if(MainCanvas.isHeld(MainCanvas.LEFT_COMBO) && this.playerX > 0) {
                this.playerX -= 8;
             }
 
-            keys = MainCanvas.isHeld(262208);
-            if(keys && this.playerX < 160) {
+            if(MainCanvas.isHeld(MainCanvas.RIGHT_COMBO) && this.playerX < 160) {
                this.playerX += 8;
             }
 
@@ -326,8 +319,7 @@ public class RunnerScreen {
 
             // Retry is handled before the run target. Its messageIndex 2 also makes paint draw the
             // effect images while paused.
-            keys = MainCanvas.isPressedThisFrame(1048608);
-            if(keys) {
+            if(MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO)) {
                if(this.retryRequested) {
                   this.paused = true;
                   this.messageIndex = 2;
@@ -352,9 +344,8 @@ public class RunnerScreen {
             }
          } else if(this.actionPending) {
             if(this.retryChosen) {
-               keys = MainCanvas.isPressedThisFrame(1048608);
-               if(keys) {
-                  this.gameState = 1;
+               if(MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO)) {
+                  this.gameState = STATE_ROOM;
                   this.menuAnimStep = 0;
                   this.actionPending = false;
                   this.paused = false;
@@ -362,13 +353,12 @@ public class RunnerScreen {
                   this.retryChosen = false;
                }
             } else if(this.resultPending) {
-               keys = MainCanvas.isPressedThisFrame(1048608);
-               if(keys) {
+               if(MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO)) {
                   // Starting a run: lastTick is stamped now so the first animation interval in
                   // drawRunner is not measured from an old time.
                   this.playerX = 70;
                   this.playerY = 80;
-                  this.gameState = 2;
+                  this.gameState = STATE_RUNNING;
                   this.menuAnimStep = 0;
                   this.actionPending = false;
                   this.paused = false;
@@ -383,7 +373,7 @@ public class RunnerScreen {
                }
             }
          }
-      } else if(this.gameState == 2) {
+      } else if(this.gameState == STATE_RUNNING) {
          // Right-hand stops differ per direction because the sprites differ in width. Setting
          // arrowReset here makes the next paint send the arrow back to the start.
          switch(this.arrowFrame) {
@@ -413,37 +403,32 @@ public class RunnerScreen {
             if(SpriteUtil.rectsOverlap(this.arrowX, 12, this.arrowWidth, this.arrowHeight, 98, 8, 51, 47)) {
                switch(this.arrowFrame) {
                case 0:
-                  keys = MainCanvas.isPressedThisFrame(131076);
-                  if(keys) {
+                  if(MainCanvas.isPressedThisFrame(MainCanvas.UP_COMBO)) {
                      this.onArrowHit();
                      this.scorePopupShown = true;
                   }
                   break;
                case 1:
-                  keys = MainCanvas.isPressedThisFrame(524544);
-                  if(keys) {
+                  if(MainCanvas.isPressedThisFrame(MainCanvas.DOWN_COMBO)) {
                      this.onArrowHit();
                      this.scorePopupShown = true;
                   }
                   break;
                case 2:
-                  keys = MainCanvas.isPressedThisFrame(65552);
-                  if(keys) {
+                  if(MainCanvas.isPressedThisFrame(MainCanvas.LEFT_COMBO)) {
                      this.onArrowHit();
                      this.scorePopupShown = true;
                   }
                   break;
                case 3:
-                  keys = MainCanvas.isPressedThisFrame(262208);
-                  if(keys) {
+                  if(MainCanvas.isPressedThisFrame(MainCanvas.RIGHT_COMBO)) {
                      this.onArrowHit();
                      this.scorePopupShown = true;
                   }
                }
             }
          } else if(this.actionPending) {
-            keys = MainCanvas.isPressedThisFrame(1048608);
-            if(keys) {
+            if(MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO)) {
                // Below 13 the fire key steps to the next pair (10 → 12 → 14). menuAnimStep 0
                // replays the panel opening for it.
                if(this.messageIndex < 13) {
@@ -465,7 +450,7 @@ public class RunnerScreen {
                   if(this.selectedButton == 1) {
                      this.playerX = 70;
                      this.playerY = 80;
-                     this.gameState = 1;
+                     this.gameState = STATE_ROOM;
                      this.elapsedTicks = 0;
                      // Return: the retry icon is offered only if record mode has not been entered
                      // yet.
@@ -483,46 +468,42 @@ public class RunnerScreen {
             }
 
             // Left and right wrap selectedButton between 0 and 1.
-            keys = MainCanvas.isPressedThisFrame(65552);
-            if(keys && this.messageIndex == 14) {
+            if(MainCanvas.isPressedThisFrame(MainCanvas.LEFT_COMBO) && this.messageIndex == 14) {
                --this.selectedButton;
                if(this.selectedButton < 0) {
                   this.selectedButton = 1;
                }
             }
 
-            keys = MainCanvas.isPressedThisFrame(262208);
-            if(keys && this.messageIndex == 14) {
+            if(MainCanvas.isPressedThisFrame(MainCanvas.RIGHT_COMBO) && this.messageIndex == 14) {
                ++this.selectedButton;
                if(this.selectedButton > 1) {
                   this.selectedButton = 0;
                }
             }
          }
-      } else if(this.gameState == 3) {
+      } else if(this.gameState == STATE_ENDING) {
          if(this.paused) {
             if(this.actionPending) {
                // Pair 6 opens the ending. Dismissing it unpauses, which starts the text scroll.
                if(this.messageIndex == 6) {
-                  keys = MainCanvas.isPressedThisFrame(1048608);
-                  if(keys) {
+                  if(MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO)) {
                      this.menuAnimStep = 0;
                      this.actionPending = false;
                      this.paused = false;
                   }
                } else if(this.messageIndex == 8) {
-                  keys = MainCanvas.isPressedThisFrame(1048608);
-                  if(keys) {
+                  if(MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO)) {
                      // Pair 8 closes the ending. It sets core.unlocked[1] first, so isAllChecked
                      // sees this unlock.
                      this.core.unlocked[1] = true;
                      if(this.core.isAllChecked()) {
-                        this.core.state = 11;
+                        this.core.state = MainCanvas.STATE_RESULT;
                      } else {
                         this.menuAnimStep = 0;
                         this.actionPending = false;
                         this.paused = false;
-                        this.core.state = 4;
+                        this.core.state = MainCanvas.STATE_SELECT;
                         this.core.resetMenuState();
                      }
                   }
@@ -530,8 +511,7 @@ public class RunnerScreen {
             }
          } else {
             // Skipping jumps straight to pair 8, the same state the scroll reaches at its end.
-            keys = MainCanvas.isPressedThisFrame(4194304);
-            if(keys) {
+            if(MainCanvas.isPressedThisFrame(MainCanvas.KEY_SOFT_RIGHT)) {
                this.messageIndex = 8;
                this.paused = true;
             }

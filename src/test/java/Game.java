@@ -190,7 +190,7 @@ class Game {
 
     void playRunner() {
         RunnerScreen r = canvas.runnerStage;
-        until(() -> r.gameState == 1, 10);
+        until(() -> r.gameState == RunnerScreen.STATE_ROOM, 10);
         // onto the treadmill and off it again: fire there does nothing
         taps(RIGHT, 5).taps(DOWN, 3).taps(UP, 3).tap(FIRE);
         assertFalse("no message away from the treadmill", r.paused);
@@ -210,7 +210,7 @@ class Game {
         tap(FIRE).until(() -> r.actionPending, 5).tap(FIRE).until(() -> r.actionPending, 5);
         assertEquals("continue or return", 14, r.messageIndex);
         tap(RIGHT).tap(FIRE);
-        assertEquals("back in the room", 1, r.gameState);
+        assertEquals("back in the room", RunnerScreen.STATE_ROOM, r.gameState);
         assertTrue("the shoes are there", r.retryAvailable);
         taps(DOWN, 8).tap(FIRE);
         assertTrue(r.inRecordMode);
