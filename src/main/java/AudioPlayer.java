@@ -36,7 +36,7 @@ public class AudioPlayer
     this.mimeType = mimeType;
     this.loop = loop;
     // Starts stopped, so the first play creates the player.
-    this.state = 2;
+    this.state = STATE_STOPPED;
   }
 
   private void createPlayer()
@@ -47,11 +47,9 @@ public class AudioPlayer
       if (this.loop)
         this.player.setLoopCount(-1);
       this.player.addPlayerListener(this);
-      return;
     }
     catch (MediaException e)
     {
-      return;
     }
     catch (IOException e)
     {
@@ -71,9 +69,7 @@ public class AudioPlayer
         this.player.removePlayerListener(this);
         this.player.close();
         this.player = null;
-        return;
       }
-      return;
     }
     catch (Exception e)
     {
@@ -90,12 +86,11 @@ public class AudioPlayer
   {
     try
     {
-      if (this.state == 0)
+      if (this.state == STATE_PLAYING)
       {
         this.player.stop();
-        this.state = 1;
+        this.state = STATE_PAUSED;
       }
-      return;
     }
     catch (Exception e)
     {
@@ -109,16 +104,15 @@ public class AudioPlayer
     {
       // Play only starts from the stopped state and only if no other instance is playing. Media
       // time is reset to 0 so each play starts from the beginning.
-      if ((!anyPlayerActive) && (this.state == 2))
+      if ((!anyPlayerActive) && (this.state == STATE_STOPPED))
       {
         anyPlayerActive = true;
         createPlayer();
-        this.state = 0;
+        this.state = STATE_PLAYING;
         this.player.prefetch();
         this.player.setMediaTime(0L);
         this.player.start();
       }
-      return;
     }
     catch (Exception e)
     {
@@ -126,7 +120,7 @@ public class AudioPlayer
       // A sound that cannot be played is stopped again, so it frees the shared flag.
       anyPlayerActive = false;
       release();
-      this.state = 2;
+      this.state = STATE_STOPPED;
     }
   }
 
@@ -136,11 +130,11 @@ public class AudioPlayer
    */
   public synchronized void playerUpdate(Player player, String event, Object eventData)
   {
-    if ((event == "endOfMedia") && (!this.loop))
+    if ((event == END_OF_MEDIA) && (!this.loop))
     {
       anyPlayerActive = false;
       release();
-      this.state = 2;
+      this.state = STATE_STOPPED;
     }
   }
 
@@ -150,17 +144,16 @@ public class AudioPlayer
     {
       // Resumes a paused player. A looping player that is stopped may also restart here while
       // nothing else plays; stop released its player, so it starts over through play.
-      if ((this.state == 1) || ((!anyPlayerActive) && (this.state == 2) && (this.loop)))
+      if ((this.state == STATE_PAUSED) || ((!anyPlayerActive) && (this.state == STATE_STOPPED) && (this.loop)))
       {
-        if (this.state == 2)
+        if (this.state == STATE_STOPPED)
         {
           play();
           return;
         }
         this.player.start();
-        this.state = 0;
+        this.state = STATE_PLAYING;
       }
-      return;
     }
     catch (Exception e)
     {
@@ -175,13 +168,12 @@ public class AudioPlayer
   {
     try
     {
-      if (this.state != 2)
+      if (this.state != STATE_STOPPED)
       {
         anyPlayerActive = false;
         release();
-        this.state = 2;
+        this.state = STATE_STOPPED;
       }
-      return;
     }
     catch (Exception e)
     {

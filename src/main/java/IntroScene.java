@@ -367,17 +367,17 @@ public class IntroScene
         {
 
         case 0: // '\0'
-            SpriteUtil.drawSpriteRegion(graphics, MainCanvas.imgShare3, 0, 0, 58, 50, 4, 118, 158);
+            SpriteUtil.drawSpriteRegion(graphics, MainCanvas.imgShare3, 0, 0, 58, 50, SpriteUtil.TRANS_MIRROR, 118, 158);
             sequenceStep++;
             break;
 
         case 1: // '\001'
-            SpriteUtil.drawSpriteRegion(graphics, MainCanvas.imgShare3, 0, 0, 117, 50, 4, 59, 158);
+            SpriteUtil.drawSpriteRegion(graphics, MainCanvas.imgShare3, 0, 0, 117, 50, SpriteUtil.TRANS_MIRROR, 59, 158);
             sequenceStep++;
             break;
 
         case 2: // '\002'
-            SpriteUtil.drawSpriteRegion(graphics, MainCanvas.imgShare3, 0, 0, 176, 50, 4, 0, 158);
+            SpriteUtil.drawSpriteRegion(graphics, MainCanvas.imgShare3, 0, 0, 176, 50, SpriteUtil.TRANS_MIRROR, 0, 158);
             answered = true;
             drawDialogText(graphics, dialogSpeed);
             break;

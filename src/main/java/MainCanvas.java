@@ -609,11 +609,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
         animTick++;
         if (animTick < 13) {
             if (animTick % 3 == 0) {
-                SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, 0, 0, 17, 17, 0, 2, 2);
+                SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, 0, 0, 17, 17, SpriteUtil.TRANS_NONE, 2, 2);
                 // 157 = 176-17-2 and 189 = 208-17-2 keep a 2-pixel margin on a 176x208 screen.
-                SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, 0, 0, 17, 17, 4, 157, 2);
-                SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, 0, 0, 17, 17, 2, 157, 189);
-                SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, 0, 0, 17, 17, 6, 2, 189);
+                SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, 0, 0, 17, 17, SpriteUtil.TRANS_MIRROR, 157, 2);
+                SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, 0, 0, 17, 17, SpriteUtil.TRANS_ROT180, 157, 189);
+                SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, 0, 0, 17, 17, SpriteUtil.TRANS_MIRROR_ROT180, 2, 189);
             }
         } else if (animTick < 26) {
             int frameX;
@@ -622,11 +622,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
             } else {
                 frameX = 58;
             }
-            SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, frameX, 0, 41, 45, 0, 2, 2);
+            SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, frameX, 0, 41, 45, SpriteUtil.TRANS_NONE, 2, 2);
             // 133 = 176-41-2 and 161 = 208-45-2 give the larger pieces the same 2-pixel margin.
-            SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, frameX, 0, 41, 45, 4, 133, 2);
-            SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, frameX, 0, 41, 45, 2, 133, 161);
-            SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, frameX, 0, 41, 45, 6, 2, 161);
+            SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, frameX, 0, 41, 45, SpriteUtil.TRANS_MIRROR, 133, 2);
+            SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, frameX, 0, 41, 45, SpriteUtil.TRANS_ROT180, 133, 161);
+            SpriteUtil.drawSpriteRegion(graphics, menuEffectSheet, frameX, 0, 41, 45, SpriteUtil.TRANS_MIRROR_ROT180, 2, 161);
         }
     }
 
@@ -640,13 +640,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 graphics.drawImage(menuCharacter, (screenWidth - 39) / 2, (screenHeight - 37) / 2, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
-                SpriteUtil.drawSpriteRegion(graphics, menuCharacter, 0, 0, 39, 37, 1, (screenWidth - 39) / 2, (screenHeight - 37) / 2);
+                SpriteUtil.drawSpriteRegion(graphics, menuCharacter, 0, 0, 39, 37, SpriteUtil.TRANS_ROT270, (screenWidth - 39) / 2, (screenHeight - 37) / 2);
                 break;
             case 2:
-                SpriteUtil.drawSpriteRegion(graphics, menuCharacter, 0, 0, 39, 37, 2, (screenWidth - 39) / 2, (screenHeight - 37) / 2);
+                SpriteUtil.drawSpriteRegion(graphics, menuCharacter, 0, 0, 39, 37, SpriteUtil.TRANS_ROT180, (screenWidth - 39) / 2, (screenHeight - 37) / 2);
                 break;
             default:
-                SpriteUtil.drawSpriteRegion(graphics, menuCharacter, 0, 0, 39, 37, 3, (screenWidth - 39) / 2, (screenHeight - 37) / 2);
+                SpriteUtil.drawSpriteRegion(graphics, menuCharacter, 0, 0, 39, 37, SpriteUtil.TRANS_ROT90, (screenWidth - 39) / 2, (screenHeight - 37) / 2);
                 break;
         }
         for (int i = 0; i < 4; i++) {

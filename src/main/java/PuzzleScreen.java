@@ -477,15 +477,15 @@ public class PuzzleScreen {
     public void paintTextBoxLeft(Graphics g, int frame) {
         switch (subStep) {
             case 0:
-                SpriteUtil.drawSpriteRegion(g, game.imgShare3, 0, 0, 58, 50, 4, 118, 158);
+                SpriteUtil.drawSpriteRegion(g, game.imgShare3, 0, 0, 58, 50, SpriteUtil.TRANS_MIRROR, 118, 158);
                 ++subStep;
                 break;
             case 1:
-                SpriteUtil.drawSpriteRegion(g, game.imgShare3, 0, 0, 117, 50, 4, 59, 158);
+                SpriteUtil.drawSpriteRegion(g, game.imgShare3, 0, 0, 117, 50, SpriteUtil.TRANS_MIRROR, 59, 158);
                 ++subStep;
                 break;
             case 2:
-                SpriteUtil.drawSpriteRegion(g, game.imgShare3, 0, 0, 176, 50, 4, 0, 158);
+                SpriteUtil.drawSpriteRegion(g, game.imgShare3, 0, 0, 176, 50, SpriteUtil.TRANS_MIRROR, 0, 158);
                 state = MODE_IDLE;
                 this.drawDialogText(g, textX);
                 break;

@@ -60,35 +60,35 @@ public class SpriteUtil
             dg.drawImage(src, x, y, 0, 0);
             break;
 
-        case 0: // '\0'
+        case TRANS_NONE:
             dg.drawImage(src, x, y, 0, 0);
             break;
 
-        case 1: // '\001'
+        case TRANS_ROT270:
             dg.drawImage(src, x, y, 0, 270);
             break;
 
-        case 2: // '\002'
+        case TRANS_ROT180:
             dg.drawImage(src, x, y, 0, 180);
             break;
 
-        case 3: // '\003'
+        case TRANS_ROT90:
             dg.drawImage(src, x, y, 0, 90);
             break;
 
-        case 4: // '\004'
+        case TRANS_MIRROR:
             dg.drawImage(src, x, y, 0, 8192);
             break;
 
-        case 5: // '\005'
+        case TRANS_MIRROR_ROT270:
             dg.drawImage(src, x, y, 0, 16654);
             break;
 
-        case 6: // '\006'
+        case TRANS_MIRROR_ROT180:
             dg.drawImage(src, x, y, 0, 16384);
             break;
 
-        case 7: // '\007'
+        case TRANS_MIRROR_ROT90:
             dg.drawImage(src, x, y, 0, 8462);
             break;
         }
@@ -109,42 +109,42 @@ public class SpriteUtil
             dg.drawImage(src, place_x - left, place_y - top, 0, 0);
             break;
 
-        case 0: // '\0'
+        case TRANS_NONE:
             g.setClip(place_x, place_y, width, height);
             dg.drawImage(src, place_x - left, place_y - top, 0, 0);
             break;
 
-        case 1: // '\001'
+        case TRANS_ROT270:
             g.setClip(place_x, place_y, height, width);
             dg.drawImage(src, place_x - (src.getHeight() - top - height), place_y - left, 0, 270);
             break;
 
-        case 2: // '\002'
+        case TRANS_ROT180:
             g.setClip(place_x, place_y, width, height);
             dg.drawImage(src, place_x - (src.getWidth() - left - width), place_y - (src.getHeight() - top - height), 0, 180);
             break;
 
-        case 3: // '\003'
+        case TRANS_ROT90:
             g.setClip(place_x, place_y, height, width);
             dg.drawImage(src, place_x - top, place_y - (src.getWidth() - left - width), 0, 90);
             break;
 
-        case 4: // '\004'
+        case TRANS_MIRROR:
             g.setClip(place_x, place_y, width, height);
             dg.drawImage(src, place_x - (src.getWidth() - left - width), place_y - top, 0, 8192);
             break;
 
-        case 5: // '\005'
+        case TRANS_MIRROR_ROT270:
             g.setClip(place_x, place_y, height, width);
             dg.drawImage(src, place_x - (src.getHeight() - top - height), place_y - (src.getWidth() - left - width), 0, 8282);
             break;
 
-        case 6: // '\006'
+        case TRANS_MIRROR_ROT180:
             g.setClip(place_x, place_y, width, height);
             dg.drawImage(src, place_x - left, place_y - (src.getHeight() - top - height), 0, 16384);
             break;
 
-        case 7: // '\007'
+        case TRANS_MIRROR_ROT90:
             g.setClip(place_x, place_y, height, width);
             dg.drawImage(src, place_x - top, place_y - left, 0, 8462);
             break;
@@ -184,8 +184,7 @@ public class SpriteUtil
             hi = upper;
             lo = lower;
         }
-        // Subtracting 0 - lo adds lo: for 3 to 5, the remainder 0..2 becomes 3..5.
-        return (Math.abs(random.nextInt()) % (hi - lo + 1)) - (0 - lo);
+        return (Math.abs(random.nextInt()) % (hi - lo + 1)) + lo;
     }
 
     
