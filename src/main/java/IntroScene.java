@@ -34,7 +34,7 @@ public class IntroScene
     int sequenceStep;
     int frameTick;
     int subState;
-    int chaserMode;
+    int cursorMode;
     int scriptStep;
     int animStep;
     boolean textDone;
@@ -42,13 +42,13 @@ public class IntroScene
     int textLine;
     int wipeCount;
     int wipeWidth;
-    int dialogSpeed;
+    int textX;
     int posX;
     int posY;
     int penX;
     int penY;
     boolean answered;
-    boolean chasing;
+    boolean clueFound;
     /**
      * Dialog is read in pairs: the text box shows dialogLines[dialogIndex] and the entry after it,
      * and dialogIndex moves by 2. The 56 entries give pairs starting at 0 to 54, so 56 means the
@@ -79,33 +79,33 @@ public class IntroScene
         if(scene == 1)
         {
             graphics.drawImage(backgroundImage, 0, 0, 0);
-            // posX starts at 0 and drawWalkLeft adds 2 per frame, so this walk lasts 36 frames.
+            // posX starts at 0 and drawWalkRight adds 2 per frame, so this walk lasts 36 frames.
             if(posX < 72)
             {
                 SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x56, 0, 17, 35, 69, 45);
-                drawWalkLeft(graphics);
+                drawWalkRight(graphics);
             } else
             if(!textDone)
             {
-                SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 0, 48, 14, 24, posX, posY);
+                SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 48, 14, 24, posX, posY);
                 drawIntroAnim(graphics);
             } else
             if(posY < 85)
             {
                 SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x69, 0, 13, 41, 69, 45);
                 SpriteUtil.drawSpriteRect(graphics, spriteSheet, 16, 0, 17, 28, 71, 65);
-                SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 0, 48, 14, 24, posX, posY);
+                SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 48, 14, 24, posX, posY);
                 if(subState == 2)
-                    drawChaseScene(graphics, 0);
+                    drawTextBox(graphics, 0);
                 else
                 if(subState == 3)
-                    drawCloseUp(graphics, 0x2000);
+                    drawTextBoxRight(graphics, 0x2000);
             } else
             {
                 SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x69, 0, 13, 41, 69, 45);
                 SpriteUtil.drawSpriteRect(graphics, spriteSheet, 16, 0, 17, 28, 71, 65);
-                drawWalkRight(graphics);
-                // Selects the close-up panel, so the first pair appears as soon as the walk ends.
+                drawWalkUp(graphics);
+                // Selects the right text box, so the first pair appears as soon as the walk ends.
                 subState = 3;
             }
         }
@@ -129,8 +129,8 @@ public class IntroScene
                 wipeWidth -= 15;
             } else
             {
-                if(chasing)
-                    drawChaseScene(graphics, 0);
+                if(clueFound)
+                    drawTextBox(graphics, 0);
                 // The cursor is hidden while a panel waits for confirmation.
                 if(!answered)
                     drawPlayerSprite(graphics);
@@ -215,7 +215,7 @@ public class IntroScene
                         } else 
                         {
                             subState = 4;
-                            chasing = false;            
+                            clueFound = false;            
                             game.state = MainCanvas.STATE_SELECT;
                             game.resetMenuState();
                         } 
@@ -226,33 +226,33 @@ public class IntroScene
             {
                 // The 6x6 cursor meets the hotspot at x 165-176, y 91-128 once penX is at least
                 // 159, and touching edges count. Mode 2 makes drawPlayerSprite pulse the cursor.
-                chaserMode = 2;
+                cursorMode = 2;
                 if(MainCanvas.isPressedThisFrame(MainCanvas.ACTION_COMBO))
                 {
                     System.out.println("aasasasasasa");
-                    chasing = true;
+                    clueFound = true;
                     subState = 2;
                     // Confirming jumps to the last two pairs, 52 and 54, which are shown in the
-                    // chase panel.
+                    // left-hand text box.
                     dialogIndex = 52;
                 }
             } else
             {
-                chaserMode = 1;
+                cursorMode = 1;
             }
         }
     }
 
     public void advanceDialog()
     {
-        // Maps a pair index to a panel and a text x. Chase-panel pairs (subState 2) start text at
-        // 50, right of the 47-px frame at x 0. Close-up pairs (subState 3) start at 15, left of
+        // Maps a pair index to a panel and a text x. Left text box pairs (subState 2) start text
+        // at 50, right of the 47-px frame at x 0. Right box pairs (subState 3) start at 15, left of
         // the frame at x 132. Pair 52 also hands over to scene 5. Odd or unlisted indices change
         // nothing.
         switch(dialogIndex)
         {
         case 52: // '4'
-            dialogSpeed = 50;
+            textX = 50;
             subState = 4;
             scene = 5;
             break;
@@ -265,7 +265,7 @@ public class IntroScene
         case 28: // '\034'
         case 34: // '"'
         case 48: // '0'
-            dialogSpeed = 50;
+            textX = 50;
             subState = 2;
             break;
 
@@ -286,7 +286,7 @@ public class IntroScene
         case 44: // ','
         case 46: // '.'
         case 50: // '2'
-            dialogSpeed = 15;
+            textX = 15;
             subState = 3;
             break;
         }
@@ -302,23 +302,23 @@ public class IntroScene
         case 0: // '\0'
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x69, 0, 13, 41, 69, 45);
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 34, 0, 11, 27, 75, 65);
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 0, 48, 14, 24, posX, posY);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 48, 14, 24, posX, posY);
             break;
 
         case 1: // '\001'
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x69, 0, 13, 41, 69, 45);
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 46, 0, 17, 28, 71, 65);
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 0, 48, 14, 24, posX, posY);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 48, 14, 24, posX, posY);
             break;
 
         case 2: // '\002'
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 64, 0, 17, 28, 72, 56);
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x69, 0, 13, 41, 69, 45);
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 24, 48, 15, 24, posX, 65);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 24, 48, 15, 24, posX, 65);
             break;
 
         case 3: // '\003'
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 0, 48, 14, 24, posX, 50);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 48, 14, 24, posX, 50);
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x69, 0, 13, 41, 69, 45);
             break;
 
@@ -338,27 +338,27 @@ public class IntroScene
         }
     }
 
-    public void drawDialogText(Graphics graphics, int i)
+    public void drawDialogText(Graphics graphics, int x)
     {
         // Only the first call draws a single line; textLine is never reset here. Every later call
-        // draws both lines at x i, 15 px apart.
+        // draws both lines at x, 15 px apart.
         switch(textLine)
         {
         case 0: // '\0'
             graphics.setColor(0, 74, 128);
-            graphics.drawString(dialogLines[dialogIndex], i, 174, 0);
+            graphics.drawString(dialogLines[dialogIndex], x, 174, 0);
             textLine++;
             break;
 
         case 1: // '\001'
             graphics.setColor(0, 74, 128);
-            graphics.drawString(dialogLines[dialogIndex], i, 174, 0);
-            graphics.drawString(dialogLines[dialogIndex + 1], i, 189, 0);
+            graphics.drawString(dialogLines[dialogIndex], x, 174, 0);
+            graphics.drawString(dialogLines[dialogIndex + 1], x, 189, 0);
             break;
         }
     }
 
-    public void drawCloseUp(Graphics graphics, int i)
+    public void drawTextBoxRight(Graphics graphics, int i)
     {
         // Over three frames the panel widens from 58 to 117 to 176 px while its left edge moves
         // from 118 to 0, so it slides in from the right. Step 2 holds the panel and marks it
@@ -367,46 +367,46 @@ public class IntroScene
         {
 
         case 0: // '\0'
-            SpriteUtil.drawSpriteRegion(graphics, MainCanvas.imgShare3, 0, 0, 58, 50, SpriteUtil.TRANS_MIRROR, 118, 158);
+            SpriteUtil.drawSpriteRegion(graphics, MainCanvas.textBoxImage, 0, 0, 58, 50, SpriteUtil.TRANS_MIRROR, 118, 158);
             sequenceStep++;
             break;
 
         case 1: // '\001'
-            SpriteUtil.drawSpriteRegion(graphics, MainCanvas.imgShare3, 0, 0, 117, 50, SpriteUtil.TRANS_MIRROR, 59, 158);
+            SpriteUtil.drawSpriteRegion(graphics, MainCanvas.textBoxImage, 0, 0, 117, 50, SpriteUtil.TRANS_MIRROR, 59, 158);
             sequenceStep++;
             break;
 
         case 2: // '\002'
-            SpriteUtil.drawSpriteRegion(graphics, MainCanvas.imgShare3, 0, 0, 176, 50, SpriteUtil.TRANS_MIRROR, 0, 158);
+            SpriteUtil.drawSpriteRegion(graphics, MainCanvas.textBoxImage, 0, 0, 176, 50, SpriteUtil.TRANS_MIRROR, 0, 158);
             answered = true;
-            drawDialogText(graphics, dialogSpeed);
+            drawDialogText(graphics, textX);
             break;
         }
         SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgSlotFrames, 
                 0x33, 0, 45, 50, 132, 158);
     }
 
-    public void drawChaseScene(Graphics graphics, int i)
+    public void drawTextBox(Graphics graphics, int i)
     {
-        // Uses the same three widths as drawCloseUp, but is anchored at x 0, so the panel grows
-        // from the left.
+        // Uses the same three widths as drawTextBoxRight, but is anchored at x 0, so the panel
+        // grows from the left.
         switch(sequenceStep)
         {
 
         case 0: // '\0'
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare3, 0, 0, 58, 50, 0, 158);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.textBoxImage, 0, 0, 58, 50, 0, 158);
             sequenceStep++;
             break;
 
         case 1: // '\001'
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare3, 0, 0, 117, 50, 0, 158);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.textBoxImage, 0, 0, 117, 50, 0, 158);
             sequenceStep++;
             break;
 
         case 2: // '\002'
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare3, 0, 0, 176, 50, 0, 158);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.textBoxImage, 0, 0, 176, 50, 0, 158);
             answered = true;
-            drawDialogText(graphics, dialogSpeed);
+            drawDialogText(graphics, textX);
             break;
         }
         SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgSlotFrames, 
@@ -444,10 +444,10 @@ public class IntroScene
         // Mode 2 loops subFrame from 0 to 3. Two frames show the larger 23x30 sprite, shifted 3
         // left and 4 up to stay roughly centered on the cursor, then two frames show the normal
         // 16x21 sprite.
-        switch(chaserMode)
+        switch(cursorMode)
         {
         case 1: // '\001'
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare6, 0, 0, 16, 21, penX, penY);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.fingerSprite, 0, 0, 16, 21, penX, penY);
             break;
 
         case 2: // '\002'
@@ -456,17 +456,17 @@ public class IntroScene
 
             case 0: // '\0'
             case 1: // '\001'
-                SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare6, 16, 0, 23, 30, penX - 3, penY - 4);
+                SpriteUtil.drawSpriteRect(graphics, MainCanvas.fingerSprite, 16, 0, 23, 30, penX - 3, penY - 4);
                 subFrame++;
                 return;
 
             case 2: // '\002'
-                SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare6, 0, 0, 16, 21, penX, penY);
+                SpriteUtil.drawSpriteRect(graphics, MainCanvas.fingerSprite, 0, 0, 16, 21, penX, penY);
                 subFrame++;
                 return;
 
             case 3: // '\003'
-                SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare6, 0, 0, 16, 21, penX, penY);
+                SpriteUtil.drawSpriteRect(graphics, MainCanvas.fingerSprite, 0, 0, 16, 21, penX, penY);
                 subFrame = 0;
                 return;
             }
@@ -505,18 +505,18 @@ public class IntroScene
         // walk begins.
         posY = 130;
         introActive = true;
-        dialogSpeed = 15;
+        textX = 15;
         wipeWidth = 85;
         penX = 75;
         penY = 85;
-        chaserMode = 1;
+        cursorMode = 1;
         // Images load before startTime is taken, so loading time does not shorten the 1800 ms
         // intro.
         loadImages();
         startTime = System.currentTimeMillis();
     }
     
-    public void drawWalkLeft(Graphics graphics)
+    public void drawWalkRight(Graphics graphics)
     {
         // Case 4 resets to 0 and falls through, so the four-frame cycle wraps without a blank
         // frame. Each frame lasts 3 calls.
@@ -525,19 +525,19 @@ public class IntroScene
         case 4: // '\004'
             blinkFrame = 0;
         case 0: // '\0'
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 0, 72, 15, 23, posX, posY);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 72, 15, 23, posX, posY);
             break;
 
         case 1: // '\001'
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 48, 72, 15, 23, posX, posY);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 48, 72, 15, 23, posX, posY);
             break;
 
         case 2: // '\002'
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 24, 72, 16, 23, posX, posY);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 24, 72, 16, 23, posX, posY);
             break;
 
         case 3: // '\003'
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 48, 72, 15, 23, posX, posY);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 48, 72, 15, 23, posX, posY);
             break;
         }
         tickCount++;
@@ -549,27 +549,27 @@ public class IntroScene
         posX += 2;
     }
     
-    public void drawWalkRight(Graphics graphics)
+    public void drawWalkUp(Graphics graphics)
     {
-        // Same wrap and 3-call timing as drawWalkLeft, but here the figure moves up 2 px per call.
+        // Same wrap and 3-call timing as drawWalkRight, but here the figure moves up 2 px per call.
         switch(blinkFrame)
         {
         case 4: // '\004'
             blinkFrame = 0;
         case 0: // '\0'
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 24, 48, 15, 24, posX, posY);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 24, 48, 15, 24, posX, posY);
             break;
 
         case 1: // '\001'
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 0, 48, 14, 24, posX, posY);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 48, 14, 24, posX, posY);
             break;
 
         case 2: // '\002'
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 48, 48, 16, 23, posX - 1, posY);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 48, 48, 16, 23, posX - 1, posY);
             break;
 
         case 3: // '\003'
-            SpriteUtil.drawSpriteRect(graphics, MainCanvas.imgShare0, 0, 48, 14, 24, posX, posY);
+            SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 48, 14, 24, posX, posY);
             break;
         }
         tickCount++;

@@ -58,7 +58,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     String[] selfChar = {"我"};
 
     // logo动画各帧的绘制坐标
-    int[][] slotPositions = {
+    int[][] logoPositions = {
         {29, 1}, {0, 9}, {42, 130}, {32, 9},
         {22, 44}, {13, 80}, {4, 122}
     };
@@ -98,7 +98,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     static int screenHeight;
     
     /* 拼图游戏对象*/
-    PuzzleScreen storyStage;
+    PuzzleScreen puzzleStage;
     /* 迷宫游戏对象*/
     RoadPuzzle mazeStage;
     /* 跑步游戏对象*/
@@ -110,10 +110,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
     int checkedCount;
     static Image imgSlotFrames;
     static Image imgSlotSelected;
-    static Image imgShare0;
+    static Image detectiveSprite;
     Image background2;
     Image saveSlotSprite;
-    static Image imgShare3;
+    static Image textBoxImage;
     // 选择嫌疑犯后的结果说明字符串
     String answerLine1;
     String answerLine2;
@@ -122,7 +122,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     int answerPhase;
     boolean answerCorrect;
     static Image panelSprite;
-    static Image imgShare6;
+    static Image fingerSprite;
     // 拼图游戏的说明文本
     String[] puzzleHelpText = {
         "在拼图游戏中1～9号数",
@@ -267,7 +267,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     boolean saveDone;
     int saveBlinkTick;
     // 从存档菜单进入帮助时为 true，返回时回到存档菜单
-    boolean replayPending;
+    boolean helpFromSave;
     // 存档菜单“继续”时恢复的状态与菜单索引
     int savedState;
     int savedMenuIndex;
@@ -670,7 +670,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             logoFrames[i] = null;
         }
         logoFrames = null;
-        slotPositions = null;
+        logoPositions = null;
         logoBar = null;
         companyLogo = null;
         System.gc();
@@ -685,7 +685,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         mazeStage = null;
         runnerStage = null;
         deductionStage = null;
-        storyStage = null;
+        puzzleStage = null;
         menuBar = null;
         shareBar = null;
         logoBar = null;
@@ -731,13 +731,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
     void loadShareImages() {
         try {
             shareBar = new BarResource("/image/share/share.bar");
-            imgShare0 = shareBar.getImage(0);
+            detectiveSprite = shareBar.getImage(0);
             background2 = shareBar.getImage(1);
             saveSlotSprite = shareBar.getImage(2);
-            imgShare3 = shareBar.getImage(3);
+            textBoxImage = shareBar.getImage(3);
             imgSlotFrames = shareBar.getImage(4);
             imgSlotSelected = shareBar.getImage(5);
-            imgShare6 = shareBar.getImage(6);
+            fingerSprite = shareBar.getImage(6);
             panelSprite = shareBar.getImage(7);
         } catch (Exception e) {
         }
@@ -762,7 +762,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             System.gc();
         }
         if (unlocked[3]) {
-            storyStage = null;
+            puzzleStage = null;
             System.gc();
         }
     }
@@ -948,7 +948,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         break;
                     case 3:
                         state = STATE_PUZZLE;
-                        storyStage = new PuzzleScreen(this);
+                        puzzleStage = new PuzzleScreen(this);
                         break;
                     }
                     break;
@@ -969,8 +969,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
             runnerStage.update();
             break;
         case STATE_PUZZLE:
-            storyStage.update();
-            storyStage.handleKeys();
+            puzzleStage.update();
+            puzzleStage.handleKeys();
             break;
         case STATE_HELP:
             // 迷宫说明可上下滚动，右软键返回
@@ -983,13 +983,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 scrollY-=36;
             }
             if(isPressedThisFrame(KEY_SOFT_RIGHT)){
-                if(!replayPending){
+                if(!helpFromSave){
                     state = STATE_MENU;
                     scrollY=30;
                     break;
                 }
                 state=STATE_SAVE;
-                replayPending=false;
+                helpFromSave=false;
             }
             break;
         case STATE_RESULT:
@@ -1042,9 +1042,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         break;
                     case 2:
                         state = STATE_HELP;
-                        // replayPending makes the help page's right soft key return to the save
+                        // helpFromSave makes the help page's right soft key return to the save
                         // menu instead of the main menu.
-                        replayPending = true;
+                        helpFromSave = true;
                         break;
                     case 3:
                         state = STATE_QUIT;
@@ -1272,9 +1272,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 graphics.drawImage(logoStart, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             // stateTick/5 runs from 1 to 7 over ticks 5 to 39. It picks logoFrames[0..6] and
-            // slotPositions[0..6], each for five ticks, so both arrays must keep seven entries.
+            // logoPositions[0..6], each for five ticks, so both arrays must keep seven entries.
             if((stateTick/5>0)&&(stateTick/5)<8){
-                graphics.drawImage(logoFrames[(stateTick/5)-1],slotPositions[(stateTick/5)-1][0],slotPositions[(stateTick/5)-1][1],Graphics.TOP|Graphics.LEFT);
+                graphics.drawImage(logoFrames[(stateTick/5)-1],logoPositions[(stateTick/5)-1][0],logoPositions[(stateTick/5)-1][1],Graphics.TOP|Graphics.LEFT);
             }
             break;
         }
@@ -1338,7 +1338,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         runnerStage.paint(graphics);
             break;
         case STATE_PUZZLE:
-        storyStage.paint(graphics);
+        puzzleStage.paint(graphics);
             break;
         case STATE_HELP:
             // 帮助页面显示当前模式（标题+说明）

@@ -194,7 +194,7 @@ public class PuzzleScreen {
                 switch (animPhase) {
                     case PHASE_DROP:
                         this.textX = 18;
-                        paintTextBoxLeft(g, 0x2000);
+                        paintTextBoxRight(g, 0x2000);
                         break;
                     case PHASE_SHOW:
                         this.textX = 50;
@@ -205,7 +205,7 @@ public class PuzzleScreen {
 
             }
 
-            SpriteUtil.drawSpriteRect(g, game.imgShare0, 0, 48, 15, 24, spinnerX, spinnerY);
+            SpriteUtil.drawSpriteRect(g, game.detectiveSprite, 0, 48, 15, 24, spinnerX, spinnerY);
         }
         SpriteUtil.drawSpriteRect(g, overlayImage, 0, 0, 99, 96, 68, 51);
     }
@@ -236,27 +236,27 @@ public class PuzzleScreen {
         switch (spinnerStep) {
             case 0:
             case 1:
-                SpriteUtil.drawSpriteRect(g, game.imgShare0, 24, 48, 15, 24, spinnerX, spinnerY);
+                SpriteUtil.drawSpriteRect(g, game.detectiveSprite, 24, 48, 15, 24, spinnerX, spinnerY);
                 spinnerStep++;
                 break;
 
             case 2:
             case 3:
-                SpriteUtil.drawSpriteRect(g, game.imgShare0, 0, 48, 15, 24, spinnerX, spinnerY);
+                SpriteUtil.drawSpriteRect(g, game.detectiveSprite, 0, 48, 15, 24, spinnerX, spinnerY);
                 spinnerStep++;
                 break;
 
             case 4:
             case 5:
-                SpriteUtil.drawSpriteRect(g, game.imgShare0, 48, 48, 15, 24, spinnerX - 1, spinnerY);
+                SpriteUtil.drawSpriteRect(g, game.detectiveSprite, 48, 48, 15, 24, spinnerX - 1, spinnerY);
                 spinnerStep++;
                 break;
             case 6:
-                SpriteUtil.drawSpriteRect(g, game.imgShare0, 0, 48, 15, 24, spinnerX, spinnerY);
+                SpriteUtil.drawSpriteRect(g, game.detectiveSprite, 0, 48, 15, 24, spinnerX, spinnerY);
                 spinnerStep++;
                 break;
             case 7:
-                SpriteUtil.drawSpriteRect(g, game.imgShare0, 0, 48, 15, 24, spinnerX, spinnerY);
+                SpriteUtil.drawSpriteRect(g, game.detectiveSprite, 0, 48, 15, 24, spinnerX, spinnerY);
                 spinnerStep = 0;
                 break;
         }
@@ -455,15 +455,15 @@ public class PuzzleScreen {
         // third frame.
         switch (subStep) {
             case 0:
-                SpriteUtil.drawSpriteRect(g, game.imgShare3, 0, 0, 58, 50, 0, startY + 108);
+                SpriteUtil.drawSpriteRect(g, game.textBoxImage, 0, 0, 58, 50, 0, startY + 108);
                 ++subStep;
                 break;
             case 1:
-                SpriteUtil.drawSpriteRect(g, game.imgShare3, 0, 0, 117, 50, 0, startY + 108);
+                SpriteUtil.drawSpriteRect(g, game.textBoxImage, 0, 0, 117, 50, 0, startY + 108);
                 ++subStep;
                 break;
             case 2:
-                SpriteUtil.drawSpriteRect(g, game.imgShare3, 0, 0, 176, 50, 0, startY + 108);
+                SpriteUtil.drawSpriteRect(g, game.textBoxImage, 0, 0, 176, 50, 0, startY + 108);
                 // Marking the dialogue idle only once the box is fully open means a press is not
                 // accepted while the box is still growing.
                 state = MODE_IDLE;
@@ -474,18 +474,18 @@ public class PuzzleScreen {
         SpriteUtil.drawSpriteRect(g, game.imgSlotFrames, 99, 0, 47, 50, 0, startY + 108);
     }
 
-    public void paintTextBoxLeft(Graphics g, int frame) {
+    public void paintTextBoxRight(Graphics g, int frame) {
         switch (subStep) {
             case 0:
-                SpriteUtil.drawSpriteRegion(g, game.imgShare3, 0, 0, 58, 50, SpriteUtil.TRANS_MIRROR, 118, 158);
+                SpriteUtil.drawSpriteRegion(g, game.textBoxImage, 0, 0, 58, 50, SpriteUtil.TRANS_MIRROR, 118, 158);
                 ++subStep;
                 break;
             case 1:
-                SpriteUtil.drawSpriteRegion(g, game.imgShare3, 0, 0, 117, 50, SpriteUtil.TRANS_MIRROR, 59, 158);
+                SpriteUtil.drawSpriteRegion(g, game.textBoxImage, 0, 0, 117, 50, SpriteUtil.TRANS_MIRROR, 59, 158);
                 ++subStep;
                 break;
             case 2:
-                SpriteUtil.drawSpriteRegion(g, game.imgShare3, 0, 0, 176, 50, SpriteUtil.TRANS_MIRROR, 0, 158);
+                SpriteUtil.drawSpriteRegion(g, game.textBoxImage, 0, 0, 176, 50, SpriteUtil.TRANS_MIRROR, 0, 158);
                 state = MODE_IDLE;
                 this.drawDialogText(g, textX);
                 break;
@@ -500,7 +500,7 @@ public class PuzzleScreen {
         switch (mode) {
             case MODE_READY:
                 if (letterState != LETTER_DONE || scrollState != SCROLL_DONE) {
-                    SpriteUtil.drawSpriteRect(g, game.imgShare6, 0, 0, 16, 21, cursorX, cursorY);
+                    SpriteUtil.drawSpriteRect(g, game.fingerSprite, 0, 0, 16, 21, cursorX, cursorY);
                 }
                 minX = 0;
                 minY = 30;
@@ -509,7 +509,7 @@ public class PuzzleScreen {
                 break;
             case MODE_GIVE:
             case MODE_OPEN:
-                SpriteUtil.drawSpriteRect(game.graphics, game.imgShare6, 39, 0, 23, 26, cursorX - 3, cursorY - 2);
+                SpriteUtil.drawSpriteRect(game.graphics, game.fingerSprite, 39, 0, 23, 26, cursorX - 3, cursorY - 2);
                 minX = 15;
                 minY = 53;
                 maxX = 156;
@@ -519,15 +519,15 @@ public class PuzzleScreen {
                 switch (cursorStep) {
                     case 0:
                     case 1:
-                        SpriteUtil.drawSpriteRect(g, game.imgShare6, 16, 0, 23, 30, cursorX - 3, cursorY - 4);
+                        SpriteUtil.drawSpriteRect(g, game.fingerSprite, 16, 0, 23, 30, cursorX - 3, cursorY - 4);
                         cursorStep++;
                         break;
                     case 2:
-                        SpriteUtil.drawSpriteRect(g, game.imgShare6, 0, 0, 16, 21, cursorX, cursorY);
+                        SpriteUtil.drawSpriteRect(g, game.fingerSprite, 0, 0, 16, 21, cursorX, cursorY);
                         cursorStep++;
                         break;
                     case 3:
-                        SpriteUtil.drawSpriteRect(g, game.imgShare6, 0, 0, 16, 21, cursorX, cursorY);
+                        SpriteUtil.drawSpriteRect(g, game.fingerSprite, 0, 0, 16, 21, cursorX, cursorY);
                         cursorStep = 0;
                         break;
                 }

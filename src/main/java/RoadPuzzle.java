@@ -9,7 +9,7 @@ public class RoadPuzzle {
 	Image letterImage;
 	Image backgroundImage;
 	Image winImage;
-	Image cursorImage;
+	Image letterIconImage;
 	Image boardImage;
 
 	Image entranceImage; // 始末两端小门
@@ -23,8 +23,8 @@ public class RoadPuzzle {
 	BarResource resources;
 	int tileWidth = 40;
 	int tileHeight = 40;
-	int originRow = 2;
-	int originCol = 0;
+	int letterRow = 2;
+	int letterCol = 0;
 	String[][] messages = {
 			{ "哈哈！拿到两封信了。", "原来都是真田和昆仑写", "给倾城的情书，看来这",
 					"两个都对张倾城一网情", "深嘛。嗯，可以去调查",
@@ -201,13 +201,13 @@ public class RoadPuzzle {
 
 		}
 		if (!letterTaken) {
-			g.drawImage(cursorImage, startX + originCol * tileWidth + 16,
-					startY + originRow * tileHeight + 28, 0);
+			g.drawImage(letterIconImage, startX + letterCol * tileWidth + 16,
+					startY + letterRow * tileHeight + 28, 0);
 			// The letter is picked up when the 24x24 ball overlaps the 16x12 letter drawn inside
 			// its cell.
 			if (SpriteUtil.rectsOverlap(ballX, ballY, 24, 24,
-					startX + originCol * tileWidth + 16,
-					startY + originRow * tileHeight + 28, 16, 12)) {
+					startX + letterCol * tileWidth + 16,
+					startY + letterRow * tileHeight + 28, 16, 12)) {
 				letterTaken = true;
 			}
 		}
@@ -269,12 +269,12 @@ public class RoadPuzzle {
 					grid[selectedRow + 1][selectedCol + 1] = mainTile;
 					pieceSelected = false;
 					// The letter travels with the tile it sits on.
-					if (cursorCol == originCol && cursorRow == originRow) {
-						originCol = selectedCol;
-						originRow = selectedRow;
-					} else if (selectedCol == originCol && selectedRow == originRow) {
-						originCol = cursorCol;
-						originRow = cursorRow;
+					if (cursorCol == letterCol && cursorRow == letterRow) {
+						letterCol = selectedCol;
+						letterRow = selectedRow;
+					} else if (selectedCol == letterCol && selectedRow == letterRow) {
+						letterCol = cursorCol;
+						letterRow = cursorRow;
 					}
 					// Grid coordinates are given as (column, row). The route starts at column 2
 					// row 1 under the top gate and ends at column 3 row 4 above the bottom gate.
@@ -336,13 +336,12 @@ public class RoadPuzzle {
 		case 3: // 通过算法求证路线后的动画
 			if (tickCount % 5 == 0) {
 				stepCount++; // 动画帧自己计
-				// Index 1 of a path entry is the row and index 0 the column, so mx holds the row
-				// and my the column.
-				int mx = path[pathIndex][1];
-				int my = path[pathIndex][0];
+				// Index 1 of a path entry is the row and index 0 the column.
+				int row = path[pathIndex][1];
+				int col = path[pathIndex][0];
 				// Each cell takes 8 steps of 5 px, one tile width. Steps 1-4 reach the cell centre
 				// and steps 5-8 leave through the outgoing side.
-				switch (grid[mx][my]) {
+				switch (grid[row][col]) {
 				case TILE_TYPE_5:
 					ballY = ballY + 5;
 					game.lastDirection = 1; // 小球状态 面向下
@@ -362,13 +361,13 @@ public class RoadPuzzle {
 						game.lastDirection = 1;
 					} else {
 						if (stepCount == 5) {
-							System.out.println("mx = " + mx);
+							System.out.println("mx = " + row);
 							System.out.println("successRoad[successRoadIndex + 1][1] = "
 									+ path[pathIndex + 1][1]);
 							// For tiles with more than one way out, the next path entry's column
 							// decides the turn at step 5. lastDirection keeps that turn for the
 							// remaining steps.
-							if (my < path[pathIndex + 1][0]) {
+							if (col < path[pathIndex + 1][0]) {
 								System.out.println("kkkkkkkkkkkkkkkkkk");
 								game.lastDirection = 3; // 面向右
 							} else {
@@ -394,10 +393,10 @@ public class RoadPuzzle {
 					}
 					break;
 				case TILE_TYPE_10:
-					int mbitX = (MainCanvas.screenWidth - 4 * tileWidth) / 2;
+					int startX = (MainCanvas.screenWidth - 4 * tileWidth) / 2;
 					if (stepCount == 1) {
-						// Grid column my is drawn from mbitX + (my - 1) * tileWidth.
-						if (ballX < mbitX + (my - 1) * tileWidth + tileWidth / 2) {
+						// Grid column col is drawn from startX + (col - 1) * tileWidth.
+						if (ballX < startX + (col - 1) * tileWidth + tileWidth / 2) {
 							game.lastDirection = 3; // 面向右
 						} else {
 							game.lastDirection = 0; // 面向左
@@ -417,7 +416,7 @@ public class RoadPuzzle {
 						game.lastDirection = 1; // 面向下
 					} else {
 						if (stepCount == 5) {
-							if (my < path[pathIndex + 1][0]) {
+							if (col < path[pathIndex + 1][0]) {
 								game.lastDirection = 3; // 面向右
 							} else {
 								game.lastDirection = 0; // 面向左
@@ -447,7 +446,7 @@ public class RoadPuzzle {
 				// Row 4 column 3 is the exit cell. Any other cell moves on to the next path entry.
 				if (stepCount == 8) {
 					stepCount = 0; // 重新陆续一次
-					if (mx == 4 && my == 3) {
+					if (row == 4 && col == 3) {
 						if (letterTaken) {
 							System.out.println("end");
 							state = 4; // 拿到信
@@ -492,7 +491,7 @@ public class RoadPuzzle {
 		drawTiles(g);
 		// The frame column alternates between 24 and 48 each step, and the row is lastDirection
 		// times 24.
-		SpriteUtil.drawSpriteRect(g, MainCanvas.imgShare0, 24
+		SpriteUtil.drawSpriteRect(g, MainCanvas.detectiveSprite, 24
 				* (stepCount % 2 + 1), 24 * game.lastDirection, 24, 24,
 				ballX, ballY);
 		switch (state) {
@@ -503,7 +502,7 @@ public class RoadPuzzle {
 					(MainCanvas.screenHeight - 33) / 2, 0);
 		// State 4 falls through, so the win picture is drawn under the same dialog as state 5.
 		case 5:
-			g.drawImage(MainCanvas.imgShare3, 0, MainCanvas.screenHeight - 50, 0);
+			g.drawImage(MainCanvas.textBoxImage, 0, MainCanvas.screenHeight - 50, 0);
 			SpriteUtil.drawSpriteRect(g, MainCanvas.imgSlotFrames, 100, 0,
 					50, 50, 2, MainCanvas.screenHeight - 48);
 			g.setColor(0, 0, 0);
@@ -529,7 +528,7 @@ public class RoadPuzzle {
 			boardImage = resources.getImage(1); // 所有路线的图集
 			entranceImage = resources.getImage(2); // 始末两端小门的图集
 
-			cursorImage = resources.getImage(3);
+			letterIconImage = resources.getImage(3);
 			winImage = resources.getImage(4); // win图集
 			letterImage = resources.getImage(5);
 		} catch (Exception e) {
@@ -555,8 +554,8 @@ public class RoadPuzzle {
 		pieceSelected = false; // 没选中任何主路
 		letterTaken = false; // 没拿到信
 		stepCount = 0;
-		originCol = 0; // 恢复 信箱在路线图的多少列上
-		originRow = 2; // 恢复 信箱在路线图的多少行上
+		letterCol = 0; // 恢复 信箱在路线图的多少列上
+		letterRow = 2; // 恢复 信箱在路线图的多少行上
 		progress = 0; // 跳出答案后记录的时间
 		pathIndex = 0; // 修通成功后走出的路线上的下标
 		for (int i = 0; i < 16; i++) {

@@ -66,11 +66,11 @@ public class RunnerScreen {
 
    int hitState;
    int arrowFrame;
-   int bonusAnimFrame;
+   int runnerFrame;
    int menuAnimStep;
    int spriteStep;
    int introStep;
-   int introBarHeight;
+   int introBarWidth;
    int textStep;
    int messageIndex;
    int idleTicks;
@@ -117,7 +117,7 @@ public class RunnerScreen {
       // The intro runs before any gameState is set, so gameState stays 0 until the curtains finish
       // opening.
       introActive = true;
-      introBarHeight = 88;
+      introBarWidth = 88;
       this.core = core;
       this.loadImages();
    }
@@ -148,10 +148,10 @@ public class RunnerScreen {
             // Two black bars start 88 px wide each, covering all 176 px. They shrink by 15 per
             // frame for 6 frames (88, 73, ..., 13), so the background shows from the centre
             // outwards.
-            g.fillRect(0, 30, this.introBarHeight, 148);
-            g.fillRect(176 - this.introBarHeight, 30, this.introBarHeight, 148);
+            g.fillRect(0, 30, this.introBarWidth, 148);
+            g.fillRect(176 - this.introBarWidth, 30, this.introBarWidth, 148);
             ++this.introStep;
-            this.introBarHeight -= 15;
+            this.introBarWidth -= 15;
          } else {
             this.gameState = STATE_ROOM;
             this.introActive = false;
@@ -222,7 +222,7 @@ public class RunnerScreen {
             this.drawTimeAndSpeed(g);
             if(this.paused) {
                this.drawPlayerPanel(g);
-               SpriteUtil.drawSpriteRect(g, MainCanvas.imgShare3, 0, 0, 48, 50, 0, 158);
+               SpriteUtil.drawSpriteRect(g, MainCanvas.textBoxImage, 0, 0, 48, 50, 0, 158);
                SpriteUtil.drawSpriteRect(g, this.menuIcon, 0, 0, 47, 50, 0, 158);
                // Pair 14 is the last "give up" message, and only it shows the two buttons. The
                // highlighted button uses the left half (x 34) of buttonSheet.
@@ -365,7 +365,7 @@ public class RunnerScreen {
                   this.resultPending = false;
                   this.finished = false;
                   this.distance = 0;
-                  this.bonusAnimFrame = 0;
+                  this.runnerFrame = 0;
                   this.lastTick = System.currentTimeMillis();
                   // The bonus sprite appears once elapsedTicks passes a point drawn between 1200
                   // and 1400.
@@ -441,7 +441,7 @@ public class RunnerScreen {
                      this.finished = false;
                      this.actionPending = false;
                      this.paused = false;
-                     this.bonusAnimFrame = 0;
+                     this.runnerFrame = 0;
                      this.distance = 0;
                      this.elapsedTicks = 0;
                      this.bonusTime = SpriteUtil.randomInRange(1200, 1400);
@@ -657,15 +657,15 @@ public class RunnerScreen {
    public void drawPlayerPanel(Graphics g) {
       switch(this.menuAnimStep) {
       case 0:
-         SpriteUtil.drawSpriteRect(g, MainCanvas.imgShare3, 0, 0, 58, 50, 0, 158);
+         SpriteUtil.drawSpriteRect(g, MainCanvas.textBoxImage, 0, 0, 58, 50, 0, 158);
          ++this.menuAnimStep;
          break;
       case 1:
-         SpriteUtil.drawSpriteRect(g, MainCanvas.imgShare3, 0, 0, 117, 50, 0, 158);
+         SpriteUtil.drawSpriteRect(g, MainCanvas.textBoxImage, 0, 0, 117, 50, 0, 158);
          ++this.menuAnimStep;
          break;
       case 2:
-         SpriteUtil.drawSpriteRect(g, MainCanvas.imgShare3, 0, 0, 176, 50, 0, 158);
+         SpriteUtil.drawSpriteRect(g, MainCanvas.textBoxImage, 0, 0, 176, 50, 0, 158);
          this.drawMessage(g, this.messageX);
       }
 
@@ -777,7 +777,7 @@ public class RunnerScreen {
     * Frames 1 and 3 share a sprite, so the run cycle is 38, 76, 114, 76. Case 4 wraps to 0.
     */
    public void drawRunner(Graphics g) {
-      switch(this.bonusAnimFrame) {
+      switch(this.runnerFrame) {
       case 0:
          SpriteUtil.drawSpriteRect(g, this.runnerImage, 38, 0, 38, 65, this.runnerX, this.runnerY);
          if(this.elapsedTicks > this.bonusTime) {
@@ -803,7 +803,7 @@ public class RunnerScreen {
          }
          break;
       case 4:
-         this.bonusAnimFrame = 0;
+         this.runnerFrame = 0;
          SpriteUtil.drawSpriteRect(g, this.runnerImage, 38, 0, 38, 65, this.runnerX, this.runnerY);
          if(this.elapsedTicks > this.bonusTime) {
             SpriteUtil.drawSpriteRect(g, this.bonusImage, 0, 0, 15, 29, this.runnerX - 13, this.runnerY);
@@ -815,16 +815,16 @@ public class RunnerScreen {
       this.now = System.currentTimeMillis();
       if(this.elapsedTicks < 1200) {
          if((int)(this.now - this.lastTick) > 150) {
-            ++this.bonusAnimFrame;
+            ++this.runnerFrame;
             this.lastTick = this.now;
          }
       } else if(this.elapsedTicks >= 1200 && this.elapsedTicks < 2400) {
          if((int)(this.now - this.lastTick) > 100) {
-            ++this.bonusAnimFrame;
+            ++this.runnerFrame;
             this.lastTick = this.now;
          }
       } else if((int)(this.now - this.lastTick) > 30) {
-         ++this.bonusAnimFrame;
+         ++this.runnerFrame;
          this.lastTick = this.now;
       }
 

@@ -261,9 +261,9 @@ class Game {
         until(() -> s.scene == 6 && !s.answered && s.wipeCount == 6, 40);
         // the hidden spot is at the right-hand edge
         tap(FIRE);
-        assertFalse(s.chasing);
+        assertFalse(s.clueFound);
         taps(RIGHT, 11);
-        assertEquals(2, s.chaserMode);
+        assertEquals(2, s.cursorMode);
         tap(FIRE).until(() -> s.answered, 5);
         assertEquals(52, s.dialogIndex);
         tap(FIRE).until(() -> s.answered, 5);
@@ -274,7 +274,7 @@ class Game {
     // ---- slot 3: the sliding puzzle ----
 
     void playPuzzle() {
-        PuzzleScreen p = canvas.storyStage;
+        PuzzleScreen p = canvas.puzzleStage;
         for (int i = 0; i < 13; i++) {
             until(() -> p.state == PuzzleScreen.MODE_IDLE && p.subStep == 2, 90);
             assertEquals(2 * i, p.textIndex);
