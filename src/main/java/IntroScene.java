@@ -251,41 +251,41 @@ public class IntroScene
         // nothing.
         switch(dialogIndex)
         {
-        case 52: // '4'
+        case 52:
             textX = 50;
             subState = 4;
             scene = 5;
             break;
 
-        case 2: // '\002'
-        case 4: // '\004'
-        case 8: // '\b'
-        case 16: // '\020'
-        case 18: // '\022'
-        case 28: // '\034'
-        case 34: // '"'
-        case 48: // '0'
+        case 2:
+        case 4:
+        case 8:
+        case 16:
+        case 18:
+        case 28:
+        case 34:
+        case 48:
             textX = 50;
             subState = 2;
             break;
 
-        case 6: // '\006'
-        case 10: // '\n'
-        case 12: // '\f'
-        case 14: // '\016'
-        case 20: // '\024'
-        case 22: // '\026'
-        case 24: // '\030'
-        case 26: // '\032'
-        case 30: // '\036'
-        case 32: // ' '
-        case 36: // '$'
-        case 38: // '&'
-        case 40: // '('
-        case 42: // '*'
-        case 44: // ','
-        case 46: // '.'
-        case 50: // '2'
+        case 6:
+        case 10:
+        case 12:
+        case 14:
+        case 20:
+        case 22:
+        case 24:
+        case 26:
+        case 30:
+        case 32:
+        case 36:
+        case 38:
+        case 40:
+        case 42:
+        case 44:
+        case 46:
+        case 50:
             textX = 15;
             subState = 3;
             break;
@@ -299,30 +299,30 @@ public class IntroScene
         switch(scriptStep)
         {
 
-        case 0: // '\0'
+        case 0:
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x69, 0, 13, 41, 69, 45);
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 34, 0, 11, 27, 75, 65);
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 48, 14, 24, posX, posY);
             break;
 
-        case 1: // '\001'
+        case 1:
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x69, 0, 13, 41, 69, 45);
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 46, 0, 17, 28, 71, 65);
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 48, 14, 24, posX, posY);
             break;
 
-        case 2: // '\002'
+        case 2:
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 64, 0, 17, 28, 72, 56);
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x69, 0, 13, 41, 69, 45);
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 24, 48, 15, 24, posX, 65);
             break;
 
-        case 3: // '\003'
+        case 3:
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 48, 14, 24, posX, 50);
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x69, 0, 13, 41, 69, 45);
             break;
 
-        case 4: // '\004'
+        case 4:
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x56, 0, 17, 35, 69, 45);
             break;
 
@@ -344,13 +344,13 @@ public class IntroScene
         // draws both lines at x, 15 px apart.
         switch(textLine)
         {
-        case 0: // '\0'
+        case 0:
             graphics.setColor(0, 74, 128);
             graphics.drawString(dialogLines[dialogIndex], x, 174, 0);
             textLine++;
             break;
 
-        case 1: // '\001'
+        case 1:
             graphics.setColor(0, 74, 128);
             graphics.drawString(dialogLines[dialogIndex], x, 174, 0);
             graphics.drawString(dialogLines[dialogIndex + 1], x, 189, 0);
@@ -366,17 +366,17 @@ public class IntroScene
         switch(sequenceStep)
         {
 
-        case 0: // '\0'
+        case 0:
             SpriteUtil.drawSpriteRegion(graphics, MainCanvas.textBoxImage, 0, 0, 58, 50, SpriteUtil.TRANS_MIRROR, 118, 158);
             sequenceStep++;
             break;
 
-        case 1: // '\001'
+        case 1:
             SpriteUtil.drawSpriteRegion(graphics, MainCanvas.textBoxImage, 0, 0, 117, 50, SpriteUtil.TRANS_MIRROR, 59, 158);
             sequenceStep++;
             break;
 
-        case 2: // '\002'
+        case 2:
             SpriteUtil.drawSpriteRegion(graphics, MainCanvas.textBoxImage, 0, 0, 176, 50, SpriteUtil.TRANS_MIRROR, 0, 158);
             answered = true;
             drawDialogText(graphics, textX);
@@ -393,17 +393,17 @@ public class IntroScene
         switch(sequenceStep)
         {
 
-        case 0: // '\0'
+        case 0:
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.textBoxImage, 0, 0, 58, 50, 0, 158);
             sequenceStep++;
             break;
 
-        case 1: // '\001'
+        case 1:
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.textBoxImage, 0, 0, 117, 50, 0, 158);
             sequenceStep++;
             break;
 
-        case 2: // '\002'
+        case 2:
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.textBoxImage, 0, 0, 176, 50, 0, 158);
             answered = true;
             drawDialogText(graphics, textX);
@@ -420,12 +420,12 @@ public class IntroScene
         switch(animStep)
         {
 
-        case 0: // '\0'
+        case 0:
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0, 0, 15, 28, 71, 56);
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x69, 0, 13, 41, 69, 45);
             break;
 
-        case 1: // '\001'
+        case 1:
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 0x69, 0, 13, 41, 69, 45);
             SpriteUtil.drawSpriteRect(graphics, spriteSheet, 16, 0, 17, 28, 71, 65);
             textDone = true;
@@ -446,26 +446,26 @@ public class IntroScene
         // 16x21 sprite.
         switch(cursorMode)
         {
-        case 1: // '\001'
+        case 1:
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.fingerSprite, 0, 0, 16, 21, penX, penY);
             break;
 
-        case 2: // '\002'
+        case 2:
             switch(subFrame)
             {
 
-            case 0: // '\0'
-            case 1: // '\001'
+            case 0:
+            case 1:
                 SpriteUtil.drawSpriteRect(graphics, MainCanvas.fingerSprite, 16, 0, 23, 30, penX - 3, penY - 4);
                 subFrame++;
                 return;
 
-            case 2: // '\002'
+            case 2:
                 SpriteUtil.drawSpriteRect(graphics, MainCanvas.fingerSprite, 0, 0, 16, 21, penX, penY);
                 subFrame++;
                 return;
 
-            case 3: // '\003'
+            case 3:
                 SpriteUtil.drawSpriteRect(graphics, MainCanvas.fingerSprite, 0, 0, 16, 21, penX, penY);
                 subFrame = 0;
                 return;
@@ -522,21 +522,21 @@ public class IntroScene
         // frame. Each frame lasts 3 calls.
         switch(blinkFrame)
         {
-        case 4: // '\004'
+        case 4:
             blinkFrame = 0;
-        case 0: // '\0'
+        case 0:
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 72, 15, 23, posX, posY);
             break;
 
-        case 1: // '\001'
+        case 1:
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 48, 72, 15, 23, posX, posY);
             break;
 
-        case 2: // '\002'
+        case 2:
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 24, 72, 16, 23, posX, posY);
             break;
 
-        case 3: // '\003'
+        case 3:
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 48, 72, 15, 23, posX, posY);
             break;
         }
@@ -554,21 +554,21 @@ public class IntroScene
         // Same wrap and 3-call timing as drawWalkRight, but here the figure moves up 2 px per call.
         switch(blinkFrame)
         {
-        case 4: // '\004'
+        case 4:
             blinkFrame = 0;
-        case 0: // '\0'
+        case 0:
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 24, 48, 15, 24, posX, posY);
             break;
 
-        case 1: // '\001'
+        case 1:
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 48, 14, 24, posX, posY);
             break;
 
-        case 2: // '\002'
+        case 2:
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 48, 48, 16, 23, posX - 1, posY);
             break;
 
-        case 3: // '\003'
+        case 3:
             SpriteUtil.drawSpriteRect(graphics, MainCanvas.detectiveSprite, 0, 48, 14, 24, posX, posY);
             break;
         }
