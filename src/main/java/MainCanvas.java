@@ -302,7 +302,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public boolean isAllChecked() {
         boolean allChecked = false;
         for (int j = 0; j < unlocked.length; j++) {
-            if (unlocked[j] == true) {
+            if (unlocked[j]) {
                 checkedCount = checkedCount + 1;
             }
         }
@@ -1033,7 +1033,6 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             // saveDone blocks repeat saves until the success message has been
                             // shown.
                             if (!saveDone) {
-                                saveManager.saveFlags();
                                 if (saveManager.saveFlags())
                                     saveDone = true;
                             }
@@ -1173,7 +1172,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             } else if (answerPhase == 1) {
                 if (phaseTick > 30) {
                     phaseTick = 0;
-                    if (answerCorrect == true) {
+                    if (answerCorrect) {
                         answerPhase = 2;
                     } else {
                         // A wrong pick returns to selection with answerPhase still at 1, so the

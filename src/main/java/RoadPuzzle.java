@@ -572,12 +572,10 @@ public class RoadPuzzle {
 	 */
 	boolean findPath(int startX, int startY, int endX, int endY) { // 算法求解起点为(2,1) 终点为(3,4)
 		int searchMark = 1;
-		int index = 0;
 		int x;
 		int y;
 		int cStatus;
 		boolean found = false;
-		searchMark = 1; // 表示开始搜索
 		setFrame(searchMark, startX, startY, MOVE_UP);
 		stack[searchMark].inUse = 1;// 开始对堆栈置值
 		System.out.println("2");
@@ -585,7 +583,6 @@ public class RoadPuzzle {
 			x = stack[searchMark].x;
 			y = stack[searchMark].y;
 			cStatus = stack[searchMark].dir;
-			index = index + 1;
 			System.out.println(searchMark);
 			if (x == endX && y == endY) { // 终点 (3,4)
 				found = true;
@@ -692,8 +689,7 @@ public class RoadPuzzle {
 			if (0 == (grid[newRow][newCol] & nextDirection)) { // 下一个地图单元的有效出口没有方向
 				return false;// 不能移动
 			} else {
-				int i;
-				i = 1;
+				int i = 1;
 				while (stack[i].inUse != 0) {
 					if (stack[i].x == newCol && stack[i].y == newRow) {
 						return false; // 表示曾经走过已经在堆栈内

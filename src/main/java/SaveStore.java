@@ -34,8 +34,7 @@ public class SaveStore {
 				return false;// 没有记录就返回
 			}
 
-			byte[] data = new byte[4 + rs.getSize()];
-			data = rs.getRecord(recordId);
+			byte[] data = rs.getRecord(recordId);
 			rs.closeRecordStore();
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
