@@ -361,7 +361,7 @@ public class RoadPuzzle {
 						game.lastDirection = 1;
 					} else {
 						if (stepCount == 5) {
-							System.out.println("mx = " + row);
+							System.out.println("row = " + row);
 							System.out.println("successRoad[successRoadIndex + 1][1] = "
 									+ path[pathIndex + 1][1]);
 							// For tiles with more than one way out, the next path entry's column

@@ -814,16 +814,16 @@ public class RunnerScreen {
       // as the elapsed-tick phases pass 1200 and 2400.
       this.now = System.currentTimeMillis();
       if(this.elapsedTicks < 1200) {
-         if((this.now - this.lastTick) > 150) {
+         if(this.now - this.lastTick > 150) {
             ++this.runnerFrame;
             this.lastTick = this.now;
          }
       } else if(this.elapsedTicks >= 1200 && this.elapsedTicks < 2400) {
-         if((this.now - this.lastTick) > 100) {
+         if(this.now - this.lastTick > 100) {
             ++this.runnerFrame;
             this.lastTick = this.now;
          }
-      } else if((this.now - this.lastTick) > 30) {
+      } else if(this.now - this.lastTick > 30) {
          ++this.runnerFrame;
          this.lastTick = this.now;
       }
